@@ -312,12 +312,14 @@ public class AddScoreActivity extends AppCompatActivity
             }
             else
             {
-                // The score moved to another subject. It is removed from its old subject by index
-                // and then added as new to the selected subject, because addNewScore stays true.
+                // The score moved to another subject. It is removed from its old subject by index,
+                // which is saved, and then added as new to the selected subject, because
+                // addNewScore stays true.
                 Subject oldSubject = SubjectManager.GetSubjectById(_subject.UniqueID);
                 if (oldSubject != null)
                 {
                     oldSubject.RemoveScore(_scoreIndex);
+                    oldSubject.Save(this);
                 }
                 oldScoreRemoved = true;
             }

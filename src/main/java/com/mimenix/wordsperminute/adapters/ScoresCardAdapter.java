@@ -173,6 +173,7 @@ public class ScoresCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         _subject.RemoveScore(_position);
+                        _subject.Save(_context);
                         // This is the outer adapter's method. Rebinding every row keeps the
                         // positions captured in click listeners in step with the shortened list.
                         notifyDataSetChanged();

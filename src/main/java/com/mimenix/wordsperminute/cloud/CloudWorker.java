@@ -312,6 +312,9 @@ public final class CloudWorker {
      * deleted elsewhere.
      */
     private static void SyncSubjects(Context context, CloudStorage cloudStorage, ProgressDialog progressDialog) {
+        // Subjects deleted on other devices are removed here first, and ours are sent to them.
+        DownloadAndSyncDeletedSubjects(cloudStorage);
+
         // Sync subjects
         String cloudSubjectsPath = CloudManager.GetProviderSpecificAppDir();
         List<CloudMetaData> cloudDirectories = cloudStorage.getChildren(cloudSubjectsPath);
@@ -349,7 +352,7 @@ public final class CloudWorker {
         for (int i = 0; i < cloudSubjectInfo.size(); i++) {
             CloudSyncSubjectData cloudSubjectData = (CloudSyncSubjectData) cloudSubjectInfo.get(i);
             String subjectId = cloudSubjectData.SubjectId;
-            final String cloudSubjectFolder = "/" + cloudSubjectData.SubjectFolderName;
+            final String cloudSubjectFolder = CloudManager.GetProviderSpecificAppFolder() + cloudSubjectData.SubjectFolderName;
 
             Subject cloudSubject = DownloadSubjectData(cloudStorage, cloudSubjectData);
             if (cloudSubject == null) {
@@ -442,8 +445,8 @@ public final class CloudWorker {
                 progressDialog.setProgress((int) ((++progress * 100.0) / maxProgress));
         }
 
-        // Upload not synced subjects
-        for (Subject subject : SubjectManager.Subjects) {
+        // Upload not synced subjects. Iterate over a copy, Remove changes the Subjects list
+        for (Subject subject : new ArrayList<>(SubjectManager.Subjects)) {
             if (subject.GetSyncState() == Subject.ESyncState.NotSynced) {
                 // Zero means the subject was never uploaded. Any other value means it was uploaded
                 // before and its folder is now gone.

@@ -135,8 +135,10 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
     }
 
     public void UpdateAvailableStickers() {
-        // Shows the current global count; call again after it changes.
-        _numberAvailableStickersView.setText(Integer.toString(StickersManager.NumberOfStickersAvailable));
+        // Shows the current global count; call again after it changes. A reward can come before
+        // the Shop was ever shown.
+        if (_numberAvailableStickersView != null)
+            _numberAvailableStickersView.setText(Integer.toString(StickersManager.NumberOfStickersAvailable));
     }
 
     /**

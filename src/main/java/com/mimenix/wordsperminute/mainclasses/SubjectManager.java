@@ -321,6 +321,8 @@ public final class SubjectManager {
             return;
         }
         SubjectsLock.lock();
+        Subjects.remove(pos);
+
         // Set another subject selected
         if (SelectedSubject.UniqueID.equals(subject.UniqueID)) {
             if (!Subjects.isEmpty()) {
@@ -329,8 +331,6 @@ public final class SubjectManager {
                 SetSelectedSubject(null);
             }
         }
-
-        Subjects.remove(pos);
         subject.DeleteFile(_context);
 
         // Recording the id as deleted is what keeps later loads and Add from restoring this

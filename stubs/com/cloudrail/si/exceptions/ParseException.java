@@ -1,0 +1,6 @@
+// Stand-in for CloudRail (its providers' servers can't be had here): a local folder per provider is the storage.
+package com.cloudrail.si.exceptions;
+
+public class ParseException extends Exception {
+    public ParseException(String message) { super(message); }
+}

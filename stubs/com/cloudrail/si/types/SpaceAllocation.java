@@ -1,0 +1,10 @@
+// Stand-in for CloudRail (its providers' servers can't be had here): a local folder per provider is the storage.
+package com.cloudrail.si.types;
+
+public class SpaceAllocation {
+    private long mUsed;
+    private long mTotal;
+
+    public long getUsed() { return mUsed; }
+    public long getTotal() { return mTotal; }
+}

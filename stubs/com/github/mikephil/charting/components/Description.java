@@ -1,0 +1,9 @@
+// Stand-in for MPAndroidChart 3.0 (not served here): only the members Words Per Minute calls.
+package com.github.mikephil.charting.components;
+
+public class Description {
+    private boolean mEnabled = true;
+
+    public void setEnabled(boolean enabled) { mEnabled = enabled; }
+    public boolean isEnabled() { return mEnabled; }
+}

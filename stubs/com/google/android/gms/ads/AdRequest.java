@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads (needs Google Play services, which no machine here has): no ad is ever filled.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdRequest() { }
+
+    public static final class Builder {
+        public AdRequest build() { return new AdRequest(); }
+    }
+}
