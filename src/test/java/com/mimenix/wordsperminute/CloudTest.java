@@ -5,6 +5,7 @@ import android.os.SystemClock;
 
 import com.google.gson.Gson;
 import com.mimenix.wordsperminute.cloud.CloudManager;
+import com.mimenix.wordsperminute.cloud.CloudTasks;
 import com.mimenix.wordsperminute.cloud.CloudWorker;
 import com.mimenix.wordsperminute.helpers.MyDate;
 import com.mimenix.wordsperminute.mainclasses.Score;
@@ -45,7 +46,8 @@ public class CloudTest {
     }
 
     @After
-    public void backToFree() {
+    public void backToFree() throws Exception {
+        await(() -> !CloudTasks.running());
         VersionManager.AllowSync = false;
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.mikepenz.aboutlibraries.ui.LibsActivity;
 import com.mimenix.wordsperminute.cloud.CloudManager;
+import com.mimenix.wordsperminute.cloud.CloudTasks;
 import com.mimenix.wordsperminute.mainclasses.Subject;
 import com.mimenix.wordsperminute.mainclasses.VersionManager;
 
@@ -47,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest {
 
     @After
-    public void backToFree() {
+    public void backToFree() throws Exception {
+        CloudTest.await(() -> !CloudTasks.running());
         VersionManager.AllowSync = false;
     }
 
@@ -133,11 +135,11 @@ public class SettingsTest {
         idle();
         assertEquals("You are not logged in to Dropbox yet. Log in now?", latestDialogMessage());
         AppRunner.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        CloudTest.await(() -> CloudManager.IsAuthed(settings));
+        CloudTest.await(() -> CloudManager.IsAuthed(settings) && !CloudTasks.running());
 
         AppRunner.addSubject("Ann", 100);
         tap(sync, "key_cloud_sync");
-        CloudTest.await(() -> "Sync completed.".equals(ShadowToast.getTextOfLatestToast()));
+        CloudTest.await(() -> "Sync completed.".equals(ShadowToast.getTextOfLatestToast()) && !CloudTasks.running());
 
         tap(sync, "key_cloud_upload");
         assertEquals("The data in the cloud will be replaced by the data on this device. Go on?", latestDialogMessage());
