@@ -157,4 +157,20 @@ public class CloudTest {
         Subject bob = AppRunner.addSubject("Bob", 100);
         await(() -> folder(bob).isDirectory() && folder(ann).isDirectory());
     }
+
+    @Test
+    public void googleDriveKeepsTheSubjectsInItsAppFolder() throws Exception {
+        proWithDropbox();
+        SettingsTest.prefs().edit().putString("key_cloud_provider", "Google Drive").commit();
+        CloudWorker.RunTask(activity, null, CloudManager.ECloudTask.Login);
+        cloud = new File(activity.getFilesDir(), "cloud/GoogleDrive/Apps/Words Per Minute");
+        Subject ann = AppRunner.addSubject("Ann", 100);
+        CloudWorker.RunTask(activity, null, CloudManager.ECloudTask.Sync);
+        assertTrue(new File(folder(ann), "data.wpm").isFile());
+
+        SubjectManager.Remove(ann);
+        CloudWorker.RunTask(activity, null, CloudManager.ECloudTask.Sync);
+        assertEquals("Sync completed.", ShadowToast.getTextOfLatestToast());
+        assertFalse(folder(ann).exists());
+    }
 }

@@ -122,6 +122,12 @@ public class SettingsTest {
         tap(sync, "key_cloud_enable");
         assertEquals("Cloud sync comes with the Pro version.", latestDialogMessage());
         assertFalse(enable.isChecked());
+        // Upgrade opens the Shop in a new MainActivity.
+        AppRunner.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Intent upgrade = shadowOf(sync.getActivity()).getNextStartedActivity();
+        Robolectric.buildActivity(MainActivity.class, upgrade).setup();
+        idle();
+        assertTrue(MainActivity.ShopFragment.isVisible());
 
         // Pro: enabling asks for the storage permission, then for the login.
         VersionManager.AllowSync = true;

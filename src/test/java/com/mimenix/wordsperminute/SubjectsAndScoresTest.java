@@ -1,6 +1,11 @@
 package com.mimenix.wordsperminute;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
@@ -23,8 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
 
 import static com.mimenix.wordsperminute.AppRunner.click;
 import static com.mimenix.wordsperminute.AppRunner.idle;
@@ -84,7 +97,8 @@ public class SubjectsAndScoresTest {
     }
 
     @Test
-    public void addEditOpenAndDeleteSubjects() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void addEditOpenAndDeleteSubjects() throws Exception {
         MainActivity activity = start();
         shadowOf(activity).clearNextStartedActivities();
         drawer(activity, R.id.nav_subjects);
@@ -97,6 +111,28 @@ public class SubjectsAndScoresTest {
         assertFalse(add.isFinishing());
         ((EditText) add.findViewById(R.id.editSubjectName)).setText("Ann");
         ((EditText) add.findViewById(R.id.editSubjectGoal)).setText("120");
+
+        // Birthday with its age, the colour picker, and a cropped photo.
+        click(add.findViewById(R.id.editSubjectBirthday));
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar born = Calendar.getInstance();
+        date.updateDate(born.get(Calendar.YEAR) - 7, born.get(Calendar.MONTH), born.get(Calendar.DAY_OF_MONTH));
+        click(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("7 years", ((TextView) add.findViewById(R.id.editSubjectAge)).getText().toString());
+        click(add.findViewById(R.id.editSubjectColor));
+        assertTrue(add.getSupportFragmentManager().findFragmentByTag("dialog_demo_1").isAdded());
+
+        click(add.findViewById(R.id.editSubjectPhoto));
+        CropImageActivity crop = AppRunner.next(add, CropImageActivity.class).get();
+        File image = new File(add.getCacheDir(), "picked.png");
+        Bitmap picked = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(image)));
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        AppRunner.returnResult(add, crop);
         menu(add, R.id.action_done);
         assertTrue(add.isFinishing());
         AppRunner.returnResult(activity, add);
@@ -104,6 +140,7 @@ public class SubjectsAndScoresTest {
         assertEquals(1, SubjectManager.Subjects.size());
         assertEquals("Ann", SubjectManager.SelectedSubject.Name);
         assertEquals(120f, SubjectManager.SelectedSubject.Goal, 0.001);
+        assertTrue(new File(Uri.parse(SubjectManager.SelectedSubject.GetPhotoUri()).getPath()).isFile());
         assertEquals(30, StickersManager.NumberOfStickersAvailable);
         RecyclerView list = MainActivity.SubjectsFragment.getView().findViewById(R.id.subjectsRecycleView);
         assertEquals(1, list.getAdapter().getItemCount());
