@@ -1,5 +1,8 @@
 package com.mimenix.wordsperminute;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 
@@ -17,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J12 cloud tasks against the local cloud folder, behind Pro. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,10 +157,21 @@ public class CloudTest {
         idle();
         assertFalse(folder(ann).exists());
 
+        // Auto sync set to Wi-Fi only waits while the phone is on mobile data.
         VersionManager.AllowSync = true;
-        SettingsTest.prefs().edit().putBoolean("key_auto_cloud_enable", true).commit();
+        SettingsTest.prefs().edit().putBoolean("key_auto_cloud_enable", true).putBoolean("key_cloud_sync_only_wifi", true).commit();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        Subject carl = AppRunner.addSubject("Carl", 100);
+        SystemClock.sleep(100);
+        idle();
+        assertFalse(folder(carl).exists());
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Subject bob = AppRunner.addSubject("Bob", 100);
-        await(() -> folder(bob).isDirectory() && folder(ann).isDirectory());
+        await(() -> folder(bob).isDirectory() && folder(ann).isDirectory() && folder(carl).isDirectory());
     }
 
     @Test

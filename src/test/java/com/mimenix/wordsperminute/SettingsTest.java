@@ -177,6 +177,12 @@ public class SettingsTest {
         assertEquals(web.getString(R.string.privacy_policy_url),
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 
+        SettingsActivity settings = (SettingsActivity) info.getActivity();
+        List<PreferenceActivity.Header> headers = new ArrayList<>();
+        settings.onBuildHeaders(headers);
+        settings.onHeaderClick(headers.get(3), 3);
+        assertEquals("market://details?id=com.mimenix.wordsperminute", shadowOf(settings).getNextStartedActivity().getDataString());
+
         tap(info, "key_info_rate");
         assertEquals("market://details?id=com.mimenix.wordsperminute", shadowOf(info.getActivity()).getNextStartedActivity().getDataString());
     }

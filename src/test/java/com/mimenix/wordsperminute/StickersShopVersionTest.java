@@ -122,6 +122,9 @@ public class StickersShopVersionTest {
         assertEquals("2.99", text(R.id.shop_proDiscountPrice));
         assertEquals("3 days left", text(R.id.shop_proDiscountTimeLeft));
 
+        click(MainActivity.ShopFragment.getView().findViewById(R.id.shop_seeVideo));
+        assertEquals("No video is available right now. Please try again later.", ShadowToast.getTextOfLatestToast());
+
         // Billing answers unpaid: buying leaves the Free version.
         click(MainActivity.ShopFragment.getView().findViewById(R.id.shop_buyProButton));
         assertEquals(VersionManager.EVersion.Free, VersionManager.OwnedVersion);
