@@ -2,9 +2,4 @@
 package com.cloudrail.si.types;
 
 public class SpaceAllocation {
-    private long mUsed;
-    private long mTotal;
-
-    public long getUsed() { return mUsed; }
-    public long getTotal() { return mTotal; }
 }

@@ -53,9 +53,7 @@ public abstract class AxisBase {
     protected float getSpaceFraction() { return 0f; }
 
     public void setEnabled(boolean enabled) { mEnabled = enabled; }
-    public boolean isEnabled() { return mEnabled; }
     public void setGranularity(float granularity) { mGranularity = granularity; }
-    public float getGranularity() { return mGranularity; }
     public void enableGridDashedLine(float lineLength, float spaceLength, float phase) { }
     public void setValueFormatter(IAxisValueFormatter formatter) { mValueFormatter = formatter; }
     public IAxisValueFormatter getValueFormatter() { return mValueFormatter; }
@@ -63,5 +61,4 @@ public abstract class AxisBase {
     public void removeAllLimitLines() { mLimitLines.clear(); }
     public List<LimitLine> getLimitLines() { return mLimitLines; }
     public void setDrawLimitLinesBehindData(boolean behind) { mDrawLimitLinesBehindData = behind; }
-    public boolean isDrawLimitLinesBehindDataEnabled() { return mDrawLimitLinesBehindData; }
 }

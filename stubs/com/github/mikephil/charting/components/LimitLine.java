@@ -24,7 +24,6 @@ public class LimitLine {
     public float getTextSize() { return mTextSize; }
     public void setTextSize(float size) { mTextSize = size; }
     public float[] getDash() { return mDash; }
-    public LimitLabelPosition getLabelPosition() { return mLabelPosition; }
     public void setLabelPosition(LimitLabelPosition position) { mLabelPosition = position; }
 
     public void enableDashedLine(float lineLength, float spaceLength, float phase) {

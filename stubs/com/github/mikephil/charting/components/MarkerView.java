@@ -22,8 +22,6 @@ public class MarkerView extends RelativeLayout {
 
     public void setChartView(BarLineChartBase<?> chart) { mChart = chart; }
 
-    public BarLineChartBase<?> getChartView() { return mChart; }
-
     /** Measures and lays out the content after a subclass has filled it in. */
     public void refreshContent(Entry e, Highlight highlight) {
         measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),

@@ -19,7 +19,6 @@ public class LineDataSet {
     }
 
     public List<Entry> getValues() { return mEntries; }
-    public String getLabel() { return mLabel; }
     public void setLineWidth(float width) { mLineWidth = width; }
     public void setCircleRadius(float radius) { mCircleRadius = radius; }
     public void setCircleHoleRadius(float radius) { mCircleHoleRadius = radius; }
