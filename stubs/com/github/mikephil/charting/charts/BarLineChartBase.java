@@ -180,11 +180,11 @@ public abstract class BarLineChartBase<T extends LineData> extends View {
                 else path.lineTo(toPixelX(e.getX()), toPixelY(e.getY()));
             }
             mPaint.setStyle(Paint.Style.STROKE);
-            mPaint.setStrokeWidth(2 * mDensity);
+            mPaint.setStrokeWidth(set.getLineWidth() * mDensity);
             canvas.drawPath(path, mPaint);
             mPaint.setStyle(Paint.Style.FILL);
             for (Entry e : set.getValues()) {
-                canvas.drawCircle(toPixelX(e.getX()), toPixelY(e.getY()), 4 * mDensity, mPaint);
+                canvas.drawCircle(toPixelX(e.getX()), toPixelY(e.getY()), set.getCircleRadius() * mDensity, mPaint);
             }
         }
         IAxisValueFormatter formatter = mXAxis.getValueFormatter();

@@ -15,9 +15,6 @@ public abstract class AxisBase {
     protected float mAxisMaximum = 0f;
     protected boolean mCustomAxisMin = false;
     protected boolean mCustomAxisMax = false;
-    private boolean mEnabled = true;
-    private float mGranularity = 1f;
-    private boolean mDrawLimitLinesBehindData = false;
     private IAxisValueFormatter mValueFormatter;
     private final List<LimitLine> mLimitLines = new ArrayList<>();
 
@@ -52,13 +49,13 @@ public abstract class AxisBase {
 
     protected float getSpaceFraction() { return 0f; }
 
-    public void setEnabled(boolean enabled) { mEnabled = enabled; }
-    public void setGranularity(float granularity) { mGranularity = granularity; }
+    public void setEnabled(boolean enabled) { }
+    public void setGranularity(float granularity) { }
     public void enableGridDashedLine(float lineLength, float spaceLength, float phase) { }
     public void setValueFormatter(IAxisValueFormatter formatter) { mValueFormatter = formatter; }
     public IAxisValueFormatter getValueFormatter() { return mValueFormatter; }
     public void addLimitLine(LimitLine line) { mLimitLines.add(line); }
     public void removeAllLimitLines() { mLimitLines.clear(); }
     public List<LimitLine> getLimitLines() { return mLimitLines; }
-    public void setDrawLimitLinesBehindData(boolean behind) { mDrawLimitLinesBehindData = behind; }
+    public void setDrawLimitLinesBehindData(boolean behind) { }
 }

@@ -10,7 +10,6 @@ public class LimitLine {
     private float mLineWidth = 2f;
     private float mTextSize = 10f;
     private float[] mDash;
-    private LimitLabelPosition mLabelPosition = LimitLabelPosition.RIGHT_TOP;
 
     public LimitLine(float limit, String label) {
         mLimit = limit;
@@ -24,7 +23,7 @@ public class LimitLine {
     public float getTextSize() { return mTextSize; }
     public void setTextSize(float size) { mTextSize = size; }
     public float[] getDash() { return mDash; }
-    public void setLabelPosition(LimitLabelPosition position) { mLabelPosition = position; }
+    public void setLabelPosition(LimitLabelPosition position) { }
 
     public void enableDashedLine(float lineLength, float spaceLength, float phase) {
         mDash = new float[]{lineLength, spaceLength};

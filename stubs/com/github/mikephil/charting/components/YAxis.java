@@ -2,9 +2,7 @@
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
-    private boolean mDrawZeroLine = false;
-
-    public void setDrawZeroLine(boolean draw) { mDrawZeroLine = draw; }
+    public void setDrawZeroLine(boolean draw) { }
 
     /** Ten percent of the range is left free above and below the data. */
     @Override

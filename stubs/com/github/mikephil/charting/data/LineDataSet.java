@@ -4,14 +4,12 @@ package com.github.mikephil.charting.data;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The entries of one line, kept in x order, with the few drawing sizes that are set. */
+/** The entries of one line, kept in x order, with its line width and point radius in dp. */
 public class LineDataSet {
     private final List<Entry> mEntries;
     private final String mLabel;
-    float mLineWidth = 1f;
-    float mCircleRadius = 4f;
-    float mCircleHoleRadius = 2f;
-    float mValueTextSize = 9f;
+    private float mLineWidth = 1f;
+    private float mCircleRadius = 4f;
 
     public LineDataSet(List<Entry> entries, String label) {
         mEntries = entries == null ? new ArrayList<Entry>() : entries;
@@ -19,8 +17,10 @@ public class LineDataSet {
     }
 
     public List<Entry> getValues() { return mEntries; }
+    public float getLineWidth() { return mLineWidth; }
     public void setLineWidth(float width) { mLineWidth = width; }
+    public float getCircleRadius() { return mCircleRadius; }
     public void setCircleRadius(float radius) { mCircleRadius = radius; }
-    public void setCircleHoleRadius(float radius) { mCircleHoleRadius = radius; }
-    public void setValueTextSize(float size) { mValueTextSize = size; }
+    public void setCircleHoleRadius(float radius) { }
+    public void setValueTextSize(float size) { }
 }

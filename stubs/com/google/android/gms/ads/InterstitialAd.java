@@ -5,11 +5,10 @@ import android.content.Context;
 
 public class InterstitialAd {
     private AdListener mListener;
-    private String mAdUnitId;
 
     public InterstitialAd(Context context) { }
 
-    public void setAdUnitId(String adUnitId) { mAdUnitId = adUnitId; }
+    public void setAdUnitId(String adUnitId) { }
     public void setAdListener(AdListener listener) { mListener = listener; }
     public boolean isLoaded() { return false; }
     public void show() { }
