@@ -106,15 +106,20 @@ public class CloudTest {
         assertEquals(1, new Gson().fromJson(read(new File(folder(ann), "scores.wpm")), Score[].class).length);
         assertTrue(folder(dan).isDirectory());
 
-        // Another device adds a score to Ann and deletes Carl; this one deletes Bob.
+        // Another device deletes Carl and syncs, as the app does there; this device keeps its copy.
+        Subject carlHere = new Gson().fromJson(carl.DataToGson(), Subject.class);
+        SubjectManager.Remove(carl);
+        CloudWorker.RunTask(activity, null, CloudManager.ECloudTask.Sync);
+        assertFalse(folder(carl).exists());
+        SubjectManager.Add(carlHere);
+
+        // Another device adds a score to Ann; this one deletes Bob.
         Subject cloudAnn = new Gson().fromJson(read(new File(folder(ann), "data.wpm")), Subject.class);
         cloudAnn.Scores = new java.util.ArrayList<>(ann.Scores);
         cloudAnn.AddScore(score(200, 2));
         cloudAnn.DataTimeModified += 60;
         Files.write(new File(folder(ann), "data.wpm").toPath(), cloudAnn.DataToGson().getBytes(StandardCharsets.UTF_8));
         Files.write(new File(folder(ann), "scores.wpm").toPath(), cloudAnn.ScoresToGson().getBytes(StandardCharsets.UTF_8));
-        for (File file : folder(carl).listFiles()) file.delete();
-        folder(carl).delete();
         SubjectManager.Remove(bob);
 
         CloudWorker.RunTask(activity, null, CloudManager.ECloudTask.Sync);
@@ -133,18 +138,41 @@ public class CloudTest {
         Subject ann = AppRunner.addSubject("Ann", 100);
         ann.AddScore(score(100, 1));
         ann.Save(activity);
+        Subject bob = AppRunner.addSubject("Bob", 100);
+        CloudWorker.RunTask(activity, null, CloudManager.ECloudTask.Sync);
         File stray = new File(cloud, "Zed - 0b3f2a4e-5d6c-4b7a-8e9f-0a1b2c3d4e5f");
         stray.mkdirs();
 
+        // Every subject stays on the device, also after a restart, and is put back in the cloud.
         CloudWorker.RunTask(activity, null, CloudManager.ECloudTask.Upload);
+        assertEquals("Upload completed.", ShadowToast.getTextOfLatestToast());
         assertFalse(stray.exists());
-        assertTrue(folder(ann).isDirectory());
+        activity = start();
+        assertEquals(2, SubjectManager.Subjects.size());
+        assertEquals(1, SubjectManager.GetSubjectById(ann.UniqueID).Scores.size());
+        assertEquals(1, new Gson().fromJson(read(new File(folder(ann), "scores.wpm")), Score[].class).length);
+        assertTrue(new File(folder(bob), "data.wpm").isFile());
 
         Subject local = AppRunner.addSubject("Local", 100);
         CloudWorker.RunTask(activity, null, CloudManager.ECloudTask.Download);
         assertNull(SubjectManager.GetSubjectById(local.UniqueID));
         assertEquals(1, SubjectManager.GetSubjectById(ann.UniqueID).Scores.size());
-        assertEquals(1, SubjectManager.Subjects.size());
+        assertEquals(2, SubjectManager.Subjects.size());
+    }
+
+    @Test
+    public void aCloudTaskAfterProgressWasLeftBringsTheShownScreensUpToDate() throws Exception {
+        proWithDropbox();
+        Subject ann = AppRunner.addSubject("Ann", 100);
+        ann.AddScore(score(100, 1));
+        ann.Save(activity);
+        SubjectsAndScoresTest.drawer(activity, R.id.nav_progress);
+        SubjectsAndScoresTest.drawer(activity, R.id.nav_home);
+
+        CloudManager.Sync(activity, activity);
+        await(() -> "Sync completed.".equals(ShadowToast.getTextOfLatestToast()) && !CloudTasks.running());
+        SubjectsAndScoresTest.drawer(activity, R.id.nav_progress);
+        assertTrue(MainActivity.ProgressFragment.isVisible());
     }
 
     @Test

@@ -341,15 +341,13 @@ public class Subject implements Serializable
     }
 
     /**
-     * Stamps the subject and every score with the same time, in seconds. A nonzero
-     * CloudTimeModified is what lets MergeWith treat a missing score, and the sync a missing
-     * subject, as deleted elsewhere.
+     * Stamps every score with the same time, in seconds. A nonzero CloudTimeModified is what lets
+     * MergeWith treat a missing score as deleted elsewhere.
      */
     public void UpdateCloudDateModified()
     {
         /// Update time of all scores
         DataTimeModified = System.currentTimeMillis() / 1000L;
-        CloudTimeModified = DataTimeModified;
         for (Score score : Scores)
         {
             score.CloudTimeModified = DataTimeModified;
