@@ -108,17 +108,35 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // stays attached to this activity.
         getFragmentManager().beginTransaction().replace(R.id.content_frame, HomeFragment).commit();
 
-        // VersionManager and LowOrSpendStickersDialog open the Shop from other activities this way.
-        if ("Upgrades".equals(getIntent().getStringExtra(getString(R.string.key_intent_fragment))))
-        {
-            ShowFragment(ShopFragment);
-        }
+        ShowRequestedFragment(getIntent());
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (!prefs.getBoolean(getString(R.string.key_intro_shown), false))
         {
             prefs.edit().putBoolean(getString(R.string.key_intro_shown), true).apply();
             startActivity(new Intent(this, IntroActivity.class));
+        }
+    }
+
+    /**
+     * singleTask: when another activity starts MainActivity again, this running one gets the
+     * intent and the activities above it close.
+     */
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        ShowRequestedFragment(intent);
+    }
+
+    /**
+     * VersionManager and LowOrSpendStickersDialog open the Shop from other activities this way.
+     */
+    private void ShowRequestedFragment(Intent intent)
+    {
+        if ("Upgrades".equals(intent.getStringExtra(getString(R.string.key_intent_fragment))))
+        {
+            ShowFragment(ShopFragment);
         }
     }
 
@@ -178,10 +196,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         {
             return;
         }
+        // onNewIntent comes while this activity is still stopped, after its state was saved; it
+        // comes to the front right after.
         getFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, fragment)
                 .addToBackStack(null)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -249,9 +269,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             SubjectManager.SetSelectedSubject(SubjectManager.Subjects.isEmpty() ? null : SubjectManager.Subjects.get(0));
         }
 
-        SubjectsFragment.NotifyDataSetChanged();
-        ScoresFragment.NotifyDataSetChanged();
-        if (SubjectManager.SelectedSubject != null)
+        // Only the screens shown now are brought up to date; the others build themselves from
+        // SubjectManager when they are opened again.
+        if (SubjectsFragment.isAdded())
+        {
+            SubjectsFragment.NotifyDataSetChanged();
+        }
+        if (ScoresFragment.isAdded())
+        {
+            ScoresFragment.NotifyDataSetChanged();
+        }
+        if (SubjectManager.SelectedSubject != null && ProgressFragment.isAdded())
         {
             ProgressFragment.NotifyDataSetChanged();
         }

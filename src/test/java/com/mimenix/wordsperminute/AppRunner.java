@@ -3,6 +3,8 @@ package com.mimenix.wordsperminute;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v7.app.AlertDialog;
@@ -16,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,15 +30,32 @@ final class AppRunner {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The MainActivity that start() launched last. */
+    static ActivityController<MainActivity> running;
+
     /** MainActivity launched through its whole start; this runs every static Init of the app. */
     static MainActivity start() {
         // A new process starts with nothing selected; Robolectric keeps statics between tests.
         SubjectManager.SetSelectedSubject(null);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        running = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = running.get();
         idle();
         // Robolectric leaves the window's visibility at GONE; the stopwatch ticks only while visible.
         activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         return activity;
+    }
+
+    /** Another activity opens over MainActivity, which is stopped below it as on a phone. */
+    static void cover() {
+        running.pause().saveInstanceState(new Bundle()).stop();
+    }
+
+    /** singleTask: an Intent for MainActivity goes to the one running, which comes to the front. */
+    static void toRunningMain(Intent intent) throws Exception {
+        ActivityInfo info = running.get().getPackageManager().getActivityInfo(running.get().getComponentName(), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+        running.newIntent(parcel(intent)).restart().resume();
+        idle();
     }
 
     /** A subject added as SubjectsFragment adds one: through SubjectManager.Add. */

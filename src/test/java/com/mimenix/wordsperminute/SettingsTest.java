@@ -111,6 +111,7 @@ public class SettingsTest {
     @Test
     public void syncNeedsAProviderAndProThenLogsInAndSyncs() throws Exception {
         MainActivity main = start();
+        AppRunner.cover();
         PreferenceFragment sync = open(SettingsActivity.SynchronizationPreferenceFragment.class);
         SwitchPreference enable = (SwitchPreference) sync.findPreference("key_cloud_enable");
 
@@ -122,15 +123,16 @@ public class SettingsTest {
         tap(sync, "key_cloud_enable");
         assertEquals("Cloud sync comes with the Pro version.", latestDialogMessage());
         assertFalse(enable.isChecked());
-        // Upgrade opens the Shop in a new MainActivity.
+        // Upgrade opens the Shop on the MainActivity that runs below, and Settings closes.
         AppRunner.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        Intent upgrade = shadowOf(sync.getActivity()).getNextStartedActivity();
-        Robolectric.buildActivity(MainActivity.class, upgrade).setup();
-        idle();
+        AppRunner.toRunningMain(shadowOf(sync.getActivity()).getNextStartedActivity());
         assertTrue(MainActivity.ShopFragment.isVisible());
+        assertEquals(main, MainActivity.ShopFragment.getActivity());
 
         // Pro: enabling asks for the storage permission, then for the login.
         VersionManager.AllowSync = true;
+        sync = open(SettingsActivity.SynchronizationPreferenceFragment.class);
+        enable = (SwitchPreference) sync.findPreference("key_cloud_enable");
         tap(sync, "key_cloud_enable");
         assertTrue(enable.isChecked());
         SettingsActivity settings = (SettingsActivity) sync.getActivity();

@@ -3,6 +3,7 @@ package com.mimenix.wordsperminute;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J7 stickers, J8 shop, J9 Pro version. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,25 @@ public class StickersShopVersionTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.lowStickers_upgradePro));
         assertTrue(MainActivity.ShopFragment.isVisible());
         assertEquals(StickersManager.EStickersActionType.AddingScoreFromHome, StickersManager.CurrentActionType);
+    }
+
+    @Test
+    public void afterAnUpgradeFromSettingsFreeStickersStillAsksForTheVideo() throws Exception {
+        StickersManager.SetNumberStickers(start(), 5);
+        MainActivity activity = start();
+        AppRunner.cover();
+        PreferenceFragment sync = SettingsTest.open(SettingsActivity.SynchronizationPreferenceFragment.class);
+        prefs().edit().putString("key_cloud_provider", "Dropbox").commit();
+        SettingsTest.tap(sync, "key_cloud_enable");
+        AppRunner.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppRunner.toRunningMain(shadowOf(sync.getActivity()).getNextStartedActivity());
+        assertTrue(MainActivity.ShopFragment.isVisible());
+
+        activity.onBackPressed();
+        SubjectsAndScoresTest.drawer(activity, R.id.nav_subjects);
+        click(MainActivity.SubjectsFragment.getView().findViewById(R.id.fab_addPerson));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.lowStickers_free_stickers));
+        assertEquals("No video is available right now. Please try again later.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
