@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-/** Covers the activity's window in its colour with its title; the focus settings are kept but not drawn. */
+/** Covers the activity's window in its colour with its title; the focus settings are taken and dropped, no focus is drawn. */
 public class FancyShowCaseView extends FrameLayout implements View.OnClickListener {
     private final Activity mActivity;
     private Runnable mOnDismissed;

@@ -95,7 +95,6 @@ public abstract class BarLineChartBase<T extends LineData> extends View {
     public float getXChartMax() { return mXAxis.getAxisMaximum(); }
     public float getYChartMin() { return mAxisLeft.getAxisMinimum(); }
     public float getYChartMax() { return mAxisLeft.getAxisMaximum(); }
-    public Highlight[] getHighlighted() { return mHighlights; }
 
     public void highlightValues(Highlight[] highs) {
         mHighlights = highs;
