@@ -82,6 +82,14 @@ public class CloudTest {
         return score;
     }
 
+    /** Ann with one score, saved as the app saves a subject. */
+    private Subject annWithAScore() {
+        Subject ann = AppRunner.addSubject("Ann", 100);
+        ann.AddScore(score(100, 1));
+        ann.Save(activity);
+        return ann;
+    }
+
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
@@ -135,9 +143,7 @@ public class CloudTest {
     @Test
     public void downloadAndUploadOverwriteTheOtherSide() throws Exception {
         proWithDropbox();
-        Subject ann = AppRunner.addSubject("Ann", 100);
-        ann.AddScore(score(100, 1));
-        ann.Save(activity);
+        Subject ann = annWithAScore();
         Subject bob = AppRunner.addSubject("Bob", 100);
         CloudWorker.RunTask(activity, null, CloudManager.ECloudTask.Sync);
         File stray = new File(cloud, "Zed - 0b3f2a4e-5d6c-4b7a-8e9f-0a1b2c3d4e5f");
@@ -163,9 +169,7 @@ public class CloudTest {
     @Test
     public void aCloudTaskAfterProgressWasLeftBringsTheShownScreensUpToDate() throws Exception {
         proWithDropbox();
-        Subject ann = AppRunner.addSubject("Ann", 100);
-        ann.AddScore(score(100, 1));
-        ann.Save(activity);
+        Subject ann = annWithAScore();
         SubjectsAndScoresTest.drawer(activity, R.id.nav_progress);
         SubjectsAndScoresTest.drawer(activity, R.id.nav_home);
 
