@@ -134,11 +134,13 @@ abstract class FolderCloudStorage implements CloudStorage {
             throw new IllegalArgumentException("File exists: " + path);
         }
         file.getParentFile().mkdirs();
+        // As a provider does, it takes size bytes of the stream, the length that the caller gives.
         try (OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             int read;
-            while ((read = stream.read(buffer)) != -1) {
+            while (size > 0 && (read = stream.read(buffer, 0, (int) Math.min(buffer.length, size))) != -1) {
                 out.write(buffer, 0, read);
+                size -= read;
             }
         } catch (IOException e) {
             throw new IllegalArgumentException("Cannot write " + path, e);

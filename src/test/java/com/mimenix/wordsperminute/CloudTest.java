@@ -106,8 +106,9 @@ public class CloudTest {
         Subject bob = AppRunner.addSubject("Bob", 100);
         Subject carl = AppRunner.addSubject("Carl", 100);
         Subject dan = AppRunner.addSubject("Dan", 100);
-        AppRunner.addSubject("Eve", 100);
+        Subject zoe = AppRunner.addSubject("Zoë", 100);
         CloudWorker.RunTask(activity, null, CloudManager.ECloudTask.Sync);
+        assertEquals("Zoë", new Gson().fromJson(read(new File(folder(zoe), "data.wpm")), Subject.class).Name);
 
         assertTrue(new File(folder(ann), "data.wpm").isFile());
         assertTrue(new File(folder(ann), "photo.jpg").isFile());

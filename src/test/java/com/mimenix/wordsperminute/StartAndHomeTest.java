@@ -169,9 +169,10 @@ public class StartAndHomeTest {
     @Test
     public void rateDialogLaterNeverAndRate() {
         MainActivity activity = start();
+        prefs().edit().putInt("key_number_stops", 45).commit();
         MainActivity.ShowRateDialog(activity);
         AppRunner.clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
-        assertEquals(30, prefs().getInt("key_number_stops_next_rate", 0));
+        assertEquals(55, prefs().getInt("key_number_stops_next_rate", 0));
 
         MainActivity.ShowRateDialog(activity);
         AppRunner.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);

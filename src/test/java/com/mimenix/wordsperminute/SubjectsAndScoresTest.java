@@ -229,7 +229,11 @@ public class SubjectsAndScoresTest {
         // A subject saved by an older version: no version, time in the old field, no goal.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         String id = "0b3f2a4e-5d6c-4b7a-8e9f-0a1b2c3d4e5f";
-        prefs.edit().putString("subjectsIds", "[\"" + ann.UniqueID + "\",\"" + id + "\"]")
+        // Its grades and text types hold the resource ids of an older build, numbered otherwise.
+        String oldId = "\"" + R.string.Male + "\"";
+        prefs.edit().putString("schoolGrades", "[" + String.join(",", java.util.Collections.nCopies(13, oldId)) + "]")
+                .putString("textTypes", "[" + oldId + "," + oldId + "," + oldId + "]")
+                .putString("subjectsIds", "[\"" + ann.UniqueID + "\",\"" + id + "\"]")
                 .putString(id, "{\"UniqueID\":\"" + id + "\",\"Name\":\"Old\",\"Goal\":0,\"Version\":\"\"}")
                 .putString(id + "_scores", "[{\"NumberOfWords\":60,\"TimeSpent\":{\"Minutes\":1,\"Seconds\":0,\"Millis\":5},\"Date\":{\"_year\":2017,\"_month\":1,\"_day\":2}}]")
                 .commit();
@@ -242,6 +246,7 @@ public class SubjectsAndScoresTest {
         assertEquals(120, annAgain.Scores.get(0).NumberOfWords);
         assertTrue(SubjectManager.WasSubjectedDeleted(gone.UniqueID));
         assertEquals(13, SubjectManager.GetSchoolGradeNames().size());
+        assertEquals(activity.getString(R.string.school_year_3), SubjectManager.GetSchoolGradeName(3));
         assertEquals("Word List", SubjectManager.GetTextTypeName(2));
 
         Subject old = SubjectManager.GetSubjectById(id);

@@ -46,10 +46,10 @@ import org.apache.commons.io.IOUtils;
 public final class CloudWorker {
     private static final String TAG = "CloudWorker";
     /**
-     * Read and written without synchronization. ScheduleAnotherAutoSyncing sets it, and the
-     * AutoSync loop clears it before each pass.
+     * Read and written without a lock, volatile so that the AutoSync loop sees it.
+     * ScheduleAnotherAutoSyncing sets it, and the AutoSync loop clears it before each pass.
      */
-    private static boolean _hasAnotherAutoSyncScheduled = false;
+    private static volatile boolean _hasAnotherAutoSyncScheduled = false;
 
     public static boolean RunTask(final Activity activity, final ProgressDialog progressDialog, CloudManager.ECloudTask cloudTask) {
         Context context = activity.getBaseContext();
@@ -531,12 +531,13 @@ public final class CloudWorker {
         Log.d(TAG, "Uploading subject " + subject.Name + ". Number scores: " + subject.Scores.size());
 
         try {
+            // The size is in bytes: a name such as "Zoë" takes more bytes than characters.
             InputStream inStream = IOUtils.toInputStream(subjectGsonData, "UTF-8");
-            cloudStorage.upload(cloudSubjectDataPath, inStream, subjectGsonData.length(), true);
+            cloudStorage.upload(cloudSubjectDataPath, inStream, subjectGsonData.getBytes("UTF-8").length, true);
             inStream.close();
 
             inStream = IOUtils.toInputStream(subjectGsonScores, "UTF-8");
-            cloudStorage.upload(cloudSubjectScoresPath, inStream, subjectGsonScores.length(), true);
+            cloudStorage.upload(cloudSubjectScoresPath, inStream, subjectGsonScores.getBytes("UTF-8").length, true);
             inStream.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -571,10 +572,11 @@ public final class CloudWorker {
     private static Subject DownloadSubjectData(CloudStorage cloudStorage, CloudSyncSubjectData cloudSubjectData) {
         Subject cloudSubject = null;
         String cloudSubjectDataPath = CloudManager.GetSubjectCloudDataPath(cloudSubjectData);
+        InputStream cloudInStream = null;
 
         try {
             Log.d(TAG, "Downloading File: " + cloudSubjectDataPath);
-            InputStream cloudInStream = cloudStorage.download(cloudSubjectDataPath);
+            cloudInStream = cloudStorage.download(cloudSubjectDataPath);
             String cloudSubjectString = IOUtils.toString(cloudInStream, "UTF-8");
 
             Type listType = new TypeToken<Subject>() {
@@ -584,6 +586,8 @@ public final class CloudWorker {
             cloudInStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(cloudInStream);
         }
 
         return cloudSubject;
@@ -595,13 +599,14 @@ public final class CloudWorker {
     private static List<Score> DownloadSubjectScores(CloudStorage cloudStorage, CloudSyncSubjectData cloudSubjectData) {
         List<Score> scores = null;
         String cloudSubjectScoresPath = CloudManager.GetSubjectCloudScoresPath(cloudSubjectData);
+        InputStream cloudInStream = null;
 
         try {
             if (!cloudStorage.exists(cloudSubjectScoresPath))
                 return new ArrayList<>();
 
             Log.d(TAG, "Downloading File: " + cloudSubjectScoresPath);
-            InputStream cloudInStream = cloudStorage.download(cloudSubjectScoresPath);
+            cloudInStream = cloudStorage.download(cloudSubjectScoresPath);
             String cloudSubjectString = IOUtils.toString(cloudInStream, "UTF-8");
 
             Type listType = new TypeToken<List<Score>>() {
@@ -612,6 +617,8 @@ public final class CloudWorker {
         } catch (IOException e) {
             scores = null;
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(cloudInStream);
         }
 
         return scores;
@@ -665,8 +672,9 @@ public final class CloudWorker {
             Log.d(TAG, "Downloading File: " + cloudDeletedPath);
 
             Set<String> cloudDeletedSubjects = null;
+            InputStream cloudInStream = null;
             try {
-                InputStream cloudInStream = cloudStorage.download(cloudDeletedPath);
+                cloudInStream = cloudStorage.download(cloudDeletedPath);
                 String cloudJsonString = IOUtils.toString(cloudInStream, "UTF-8");
 
                 Type listType = new TypeToken<Set<String>>() {
@@ -676,6 +684,8 @@ public final class CloudWorker {
                 cloudInStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                IOUtils.closeQuietly(cloudInStream);
             }
 
             if (cloudDeletedSubjects != null)

@@ -147,10 +147,11 @@ public final class PrefUtils {
 
     public static void ShowRateDialogLater(Activity activity) {
         int nextNumberStops = getInt(activity.getString(R.string.key_number_stops_next_rate), DefaultNextNumberStopsRate);
-        // Adds to the threshold, not to the current stop count. At 45 stops with a threshold of
-        // 20, the new threshold of 30 is already met. After DisableShowRateDialog, -1 becomes 9
-        // and the dialog is enabled again.
-        putInt(activity.getString(R.string.key_number_stops_next_rate), nextNumberStops + PostponeRateNumberStops);
+        int numberStops = getInt(activity.getString(R.string.key_number_stops), 0);
+        // Counts on from the current stops: at 45 stops the dialog shows again at 55. After
+        // DisableShowRateDialog the threshold stays -1.
+        if (nextNumberStops > 0)
+            putInt(activity.getString(R.string.key_number_stops_next_rate), numberStops + PostponeRateNumberStops);
     } // end ShowRateDialogLater()
 
     public static void DisableShowRateDialog(Activity activity) {

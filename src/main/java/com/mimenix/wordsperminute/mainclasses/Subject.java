@@ -238,7 +238,8 @@ public class Subject implements Serializable
     /**
      * Reconciles this subject with another copy, usually the cloud one. Profile fields follow
      * whichever copy has the larger DataTimeModified, and a tie goes to the other subject. Scores
-     * are matched by UniqueID. DataTimeModified is bumped only if the score list changed.
+     * are matched by UniqueID and sorted by date. DataTimeModified is bumped only if the score
+     * list changed.
      */
     public void MergeWith(Subject subject)
     {
@@ -325,8 +326,12 @@ public class Subject implements Serializable
             {
                 // Records the id in DeletedScores, so a later merge will not add this score back.
                 RemoveScore(scoreToRemove);
+                didUpdate = true;
             }
         }
+
+        // Added and updated scores keep the date order that indices refer to.
+        SortScores();
 
         /// Update DataTimeModified to current time
         if (didUpdate)

@@ -97,6 +97,13 @@ public final class SubjectManager {
         if (SchoolGrades == null || SchoolGrades.isEmpty()) {
             InitSchoolGrades();
             SaveSchoolGrades();
+        } else {
+            // The default entries hold resource ids, which an update of the app may renumber, so
+            // they are set anew; the entries after them stay.
+            List<String> storedGrades = SchoolGrades;
+            InitSchoolGrades();
+            SchoolGrades.addAll(storedGrades.subList(Math.min(NumberDefaultGrades, storedGrades.size()), storedGrades.size()));
+            SaveSchoolGrades();
         }
         // Load TextTypes
         json = prefs.getString(TextTypesFileName, "");
@@ -105,6 +112,12 @@ public final class SubjectManager {
         TextTypes = (new Gson()).fromJson(json, type);
         if (TextTypes == null || TextTypes.isEmpty()) {
             InitTextTypes();
+            SaveTextTypes();
+        } else {
+            // Renewed as the grades are.
+            List<String> storedTypes = TextTypes;
+            InitTextTypes();
+            TextTypes.addAll(storedTypes.subList(Math.min(NumberDefaultTextTypes, storedTypes.size()), storedTypes.size()));
             SaveTextTypes();
         }
 
@@ -387,9 +400,10 @@ public final class SubjectManager {
 
         Subjects.clear();
         _subjectsIds.clear();
-        // Remove records every id as deleted. Clearing the set afterwards leaves no record of the
-        // removed subjects.
+        // Remove records every id as deleted. Clearing the set afterwards, also where it is
+        // stored, leaves no record of the removed subjects.
         DeletedSubjects.clear();
+        SaveDeletedSubjects();
         SubjectsLock.unlock();
         CloudManager.AutoSync(_context, _activity);
     }
