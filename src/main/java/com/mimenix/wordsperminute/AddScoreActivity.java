@@ -133,7 +133,7 @@ public class AddScoreActivity extends AppCompatActivity
                 // cap length
                 if (numberWordsStr.length() > 9)
                 {
-                    numberWordsStr = numberWordsStr.substring(0, 8);
+                    numberWordsStr = numberWordsStr.substring(0, 9);
                 }
 
                 // correct for empty input

@@ -299,7 +299,9 @@ public class AddSubjectActivity extends AppCompatActivity
 
         _subject.SchoolGradeIndex = _schoolGradeSpinner.getSelectedItemPosition();
         _subject.Gender = (Subject.EGender)_genderSpinner.getSelectedItem();
-        _subject.Goal = Float.valueOf(_displayGoal.getText().toString());
+        // An emptied goal field keeps the goal that the subject has.
+        if (!_displayGoal.getText().toString().isEmpty())
+            _subject.Goal = Float.valueOf(_displayGoal.getText().toString());
         _subject.Notes = _displayNotes.getText().toString();
 
         // The caller uses these extras to decide whether to add the subject or replace the one at

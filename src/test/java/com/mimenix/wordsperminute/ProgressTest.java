@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.TimeZone;
 
 import static com.mimenix.wordsperminute.AppRunner.start;
 import static org.junit.Assert.assertEquals;
@@ -74,10 +75,34 @@ public class ProgressTest {
         assertTrue(y.getAxisMaximum() > 300f);
         assertTrue(y.getAxisMinimum() >= 0f && y.getAxisMinimum() < 100f);
         assertEquals("1st Mar", chart.getXAxis().getValueFormatter().getFormattedValue(entries.get(0).getX(), chart.getXAxis()));
+        // A day keeps its date in a time zone behind UTC too.
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            float day = chartEntries(activity, "average").get(0).getX();
+            chart = MainActivity.ProgressFragment.getView().findViewById(R.id.progress_line_chart);
+            assertEquals("1st Mar", chart.getXAxis().getValueFormatter().getFormattedValue(day, chart.getXAxis()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         MyMarkerView marker = new MyMarkerView(activity, R.layout.custom_marker_view);
         marker.refreshContent(entries.get(1), null);
         String text = ((TextView) marker.findViewById(R.id.tvContent)).getText().toString();
         assertTrue(text, text.contains("Score: 150.0 wpm") && text.contains("Time: 01:00.0"));
+    }
+
+    @Test
+    public void scoresJustBelowTheGoalShowUnderTheGoalLine() {
+        MainActivity activity = start();
+        Subject bob = AppRunner.addSubject("Bob", 100);
+        bob.AddScore(score(92, 60, 1));
+        bob.AddScore(score(98, 60, 2));
+        bob.Save(activity);
+
+        chartEntries(activity, "average");
+        YAxis y = ((LineChart) MainActivity.ProgressFragment.getView().findViewById(R.id.progress_line_chart)).getAxisLeft();
+        assertTrue(y.getAxisMinimum() <= 92f);
+        assertTrue(y.getAxisMaximum() > 100f);
     }
 }

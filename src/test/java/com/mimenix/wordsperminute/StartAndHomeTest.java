@@ -143,6 +143,13 @@ public class StartAndHomeTest {
         assertEquals("01:00.0", chrono.getText().toString());
         assertEquals("150.0", result.getText().toString());
 
+        // Running on from the time set: the rate is of the time shown, also after a pause.
+        runStopwatch(30);
+        assertTrue(chrono.getText().toString(), chrono.getText().toString().startsWith("01:30."));
+        assertEquals(100, Double.parseDouble(result.getText().toString()), 1);
+        AppRunner.running.pause().resume();
+        assertEquals(100, Double.parseDouble(result.getText().toString()), 1);
+
         click(home(R.id.clearStopwatchButton));
         assertEquals("00:00.0", chrono.getText().toString());
         assertEquals("", result.getText().toString());

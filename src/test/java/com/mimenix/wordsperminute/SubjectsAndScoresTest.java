@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -119,6 +120,12 @@ public class SubjectsAndScoresTest {
         date.updateDate(born.get(Calendar.YEAR) - 7, born.get(Calendar.MONTH), born.get(Calendar.DAY_OF_MONTH));
         click(date.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("7 years", ((TextView) add.findViewById(R.id.editSubjectAge)).getText().toString());
+        click(add.findViewById(R.id.editSubjectBirthday));
+        date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        born.add(Calendar.DAY_OF_MONTH, 1);
+        date.updateDate(born.get(Calendar.YEAR) - 1, born.get(Calendar.MONTH), born.get(Calendar.DAY_OF_MONTH));
+        click(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("11 months", ((TextView) add.findViewById(R.id.editSubjectAge)).getText().toString());
         click(add.findViewById(R.id.editSubjectColor));
         assertTrue(add.getSupportFragmentManager().findFragmentByTag("dialog_demo_1").isAdded());
 
@@ -150,9 +157,11 @@ public class SubjectsAndScoresTest {
         AddSubjectActivity edit = AppRunner.next(activity, AddSubjectActivity.class).get();
         assertEquals("Ann", ((EditText) edit.findViewById(R.id.editSubjectName)).getText().toString());
         ((EditText) edit.findViewById(R.id.editSubjectName)).setText("Anna");
+        ((EditText) edit.findViewById(R.id.editSubjectGoal)).setText("");
         menu(edit, R.id.action_done);
         AppRunner.returnResult(activity, edit);
         assertEquals("Anna", SubjectManager.Subjects.get(0).Name);
+        assertEquals(120f, SubjectManager.Subjects.get(0).Goal, 0.001);
 
         // The card's menu opens the subject's scores.
         cardMenu(list, 0, R.id.subjectCardMainLayout, R.id.action_score_list_subject);
@@ -179,12 +188,17 @@ public class SubjectsAndScoresTest {
         ann.AddScore(score(100, 60, 2026, 3, 1));
         ann.AddScore(score(200, 60, 2026, 3, 2));
         ann.Save(activity);
+        bob.Color = 0xffe91e63;
         SubjectManager.SetSelectedSubject(ann);
 
         drawer(activity, R.id.nav_scores);
         RecyclerView list = MainActivity.ScoresFragment.getView().findViewById(R.id.scoresRecycleView);
         Spinner spinner = MainActivity.ScoresFragment.getView().findViewById(R.id.scoreListSubjectSpinner);
         assertEquals("Ann", ((Subject) spinner.getSelectedItem()).Name);
+        // Each subject's ring in the spinner's list has its own colour.
+        View annRow = spinner.getAdapter().getDropDownView(0, null, spinner);
+        spinner.getAdapter().getDropDownView(1, null, spinner);
+        assertEquals(ann.Color, ((GradientDrawable) annRow.findViewById(R.id.subjectSpinnerImage_Border).getBackground()).getColor().getDefaultColor());
         assertEquals(2, list.getAdapter().getItemCount());
 
         // Edit the first score and move it to Bob.

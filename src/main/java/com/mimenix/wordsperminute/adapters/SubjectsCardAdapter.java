@@ -107,7 +107,7 @@ public class SubjectsCardAdapter extends RecyclerView.Adapter<SubjectsCardAdapte
 
         // The border's background must be a GradientDrawable or this cast throws. Its fill becomes
         // the subject's colour.
-        GradientDrawable bgShape = (GradientDrawable) holder.photoColor.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) holder.photoColor.getBackground().mutate();
         bgShape.setColor(subject.Color);
 
         holder.subjectCardMainLayout.setOnClickListener(new View.OnClickListener() {

@@ -64,8 +64,9 @@ public class SubjectsSpinnerAdapter extends BaseAdapter {
         if (photoUri != null)
             photo.setImageURI(Uri.parse(photoUri));
 
-        // The border background must be a GradientDrawable or the cast throws.
-        GradientDrawable bgShape = (GradientDrawable) photoColor.getBackground();
+        // The border background must be a GradientDrawable or the cast throws. mutate() gives
+        // this row its own colour instead of the one that all rows share.
+        GradientDrawable bgShape = (GradientDrawable) photoColor.getBackground().mutate();
         bgShape.setColor(subject.Color);
 
         return view;

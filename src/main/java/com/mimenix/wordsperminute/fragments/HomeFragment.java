@@ -159,9 +159,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener
             @Override
             public void onTimeSet(TimePicker view, int minute, int second, int deciSecond)
             {
-                // The picked time replaces any earlier offset instead of adding to it. For
-                // example, 1 min 5 s 3 ds gives 60000 + 5000 + 300 = 65300 ms.
+                // The picked time replaces any earlier offset and measured time instead of adding
+                // to them. For example, 1 min 5 s 3 ds gives 60000 + 5000 + 300 = 65300 ms.
                 _timeOffsetMillis = minute * 60 * 1000 + second * 1000 + deciSecond * 100;
+                _stopingTime = 0;
                 _score.TimeSpent.Set(minute, second, deciSecond);
 
                 // Force the display to update when the dialog closes.
@@ -310,10 +311,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener
                         // no tone plays and the counter moves to 2.
                         try
                         {
-                            ToneGenerator tones =
+                            final ToneGenerator tones =
                                     new ToneGenerator(AudioManager.STREAM_ALARM,
                                             ToneGenerator.MAX_VOLUME);
                             tones.startTone(93, 200);
+                            // Released once the 200 ms tone has played.
+                            chronometer.postDelayed(new Runnable()
+                            {
+                                public void run() { tones.release(); }
+                            }, 300);
                         }
                         catch (Exception e)
                         {
@@ -476,8 +482,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener
             _startingTime = SystemClock.elapsedRealtime() - (_stopingTime + _timeOffsetMillis);
             _chrono.setBase(_startingTime);
 
-            // Milliseconds become whole deciseconds, for example 12345 ms becomes 123.
-            _score.TimeSpent.setElapsedDeciseconds((int) _stopingTime / 100);
+            // Milliseconds become whole deciseconds, for example 12345 ms becomes 123. The time
+            // shown, offset included, gives the rate.
+            _score.TimeSpent.setElapsedDeciseconds((int) ((_stopingTime + _timeOffsetMillis) / 100));
 
             _resultTextView.setText(_score.getWordsPerMinuteStr());
         }
@@ -496,9 +503,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener
 
                 // The base was backdated by the offset, so subtracting it again leaves
                 // _stopingTime as measured running time only. The manual offset is kept apart and
-                // added back on every start.
+                // added back on every start, and to the time that gives the rate, as shown.
                 _stopingTime = SystemClock.elapsedRealtime() - (_chrono.getBase() + _timeOffsetMillis);
-                _score.TimeSpent.setElapsedDeciseconds((int) _stopingTime / 100);
+                _score.TimeSpent.setElapsedDeciseconds((int) ((_stopingTime + _timeOffsetMillis) / 100));
 
                 _resultTextView.setText(_score.getWordsPerMinuteStr());
             }

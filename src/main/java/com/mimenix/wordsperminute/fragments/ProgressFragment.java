@@ -235,7 +235,7 @@ public class ProgressFragment extends Fragment implements
         xAxis.setAxisMaximum(xAxis.getAxisMaximum() + xRangeOffset);
 
         // Adjust the height of the y axis so the goal line is visible
-        if (yAxis.getAxisMaximum() < goal * 0.9) {
+        if (yAxis.getAxisMaximum() < goal) {
             float expectedGoalAccordingToMax = goal - yAxis.getAxisMaximum();
             // Increase the high y axis by as high as the goal is from the low
             float adjustmentToTheHigh = goal - yAxis.getAxisMinimum();
@@ -243,8 +243,8 @@ public class ProgressFragment extends Fragment implements
             // Decrease the lower part of the y axis by the distance between the goal and the previous max, not below 0
             yAxis.setAxisMinimum(Math.max(yAxis.getAxisMinimum() - expectedGoalAccordingToMax, 0));
         }
-        // If the lowest value shown is above the goal threshold, adjust sizes
-        else if (yAxis.getAxisMinimum() > goal * 0.9) {
+        // If the lowest value shown is above the goal, adjust sizes
+        else if (yAxis.getAxisMinimum() > goal) {
             float expectedGoalAccordingToMin = yAxis.getAxisMinimum() - goal;
             // Decrease the lower y axis by as low as the score is from the goal
             float adjustmentToTheLow = yAxis.getAxisMaximum() - goal;

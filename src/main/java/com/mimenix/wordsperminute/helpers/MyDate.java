@@ -113,7 +113,7 @@ public class MyDate implements Serializable {
 
     /**
      * An age text for display. Any zero field gives an empty string, e.g. born 15/06/2000 on
-     * 10/03/2024 with IsBirth gives "23 years & 9 months".
+     * 10/03/2024 with IsBirth gives "23 years & 8 months".
      */
     private void UpdateAge(boolean IsBirth){
         if (_year==0 || _month==0 || _day==0) {
@@ -131,12 +131,16 @@ public class MyDate implements Serializable {
         Context context=MainActivity.Context;
         // Not_born stays whenever no branch below replaces it, including a negative year count.
         String ageStr = context.getString(R.string.Not_born);
-        // Less than a full year: a whole-month difference, or a day difference when the month is
-        // the same.
+        // Less than a full year: the whole months since the birth, or the days when not one month
+        // has passed. Both wrap, e.g. born 20 November, now 10 December: 10 - 20 + 30 = 20 days.
         if (years==0) {
             int diff = cMonth - _month;
+            if (cDay < _day) diff--;
+            if (diff<0 ) diff += 12;
             if (diff==0) {
                 diff = cDay - _day;
+                cal.add(Calendar.MONTH, -1);
+                if (diff<0 ) diff += cal.getActualMaximum(Calendar.DAY_OF_MONTH);
                 if (diff==1) ageStr = "1 "+context.getString(R.string.day);
                 else if (diff>0) ageStr = Integer.toString(diff)+" "+context.getString(R.string.days);
             }
@@ -147,7 +151,9 @@ public class MyDate implements Serializable {
             ageStr="1 "+context.getString(R.string.year);
             if (IsBirth) {
                 int diff = cMonth - _month;
-                // Wraps across the year end, e.g. born in November, now March: 3 - 11 + 12 = 4.
+                // A month counts once its day is reached. Wraps across the year end, e.g. born
+                // on 1 November, now 1 March: 3 - 11 + 12 = 4.
+                if (cDay < _day) diff--;
                 if (diff<0 ) diff += 12;
                 if (diff==1) ageStr+=" & 1 "+context.getString(R.string.month);
                 else if (diff>0) ageStr+=" & "+diff+" "+context.getString(R.string.months);
@@ -157,6 +163,7 @@ public class MyDate implements Serializable {
             ageStr = Integer.toString(years)+" "+context.getString(R.string.years);
             if (IsBirth) {
                 int diff = cMonth - _month;
+                if (cDay < _day) diff--;
                 if (diff<0 ) diff += 12;
                 if (diff==1) ageStr+=" & 1 "+context.getString(R.string.month);
                 else if (diff>0) ageStr+=" & "+diff+" "+context.getString(R.string.months);
@@ -206,9 +213,9 @@ public class MyDate implements Serializable {
     }
 
     static MyDate DecodeDate(int encodedDate){
-        // Midnight UTC of the given day count, read back in the local time zone, e.g. 1 ->
-        // 86,400,000 ms.
-        Date date = new Date(encodedDate*MILLIS_PER_DAY);
+        // Noon UTC of the given day count, read back in the local time zone, e.g. 1 ->
+        // 129,600,000 ms. As in getEncodedDate, noon keeps the same date for offsets within 12 hours.
+        Date date = new Date(encodedDate*MILLIS_PER_DAY + MILLIS_PER_DAY/2);
         Calendar calendar=Calendar.getInstance();
         calendar.setTime(date);
         int year=calendar.get(Calendar.YEAR);

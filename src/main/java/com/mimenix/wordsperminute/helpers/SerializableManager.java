@@ -15,13 +15,10 @@ import java.io.Serializable;
 public class SerializableManager {
 
     public static <T extends Serializable> void saveSerializable(Context context, T obj, String fileName) {
-        try {
-            // MODE_PRIVATE replaces any existing file of that name.
-            FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            ObjectOutputStream out = new ObjectOutputStream(fileOutputStream);
+        // MODE_PRIVATE replaces any existing file of that name. Both streams close, also on failure.
+        try (FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+             ObjectOutputStream out = new ObjectOutputStream(fileOutputStream)) {
             out.writeObject(obj);
-            out.close();
-            fileOutputStream.close();
         }
         catch(IOException i) {
             i.printStackTrace();
@@ -35,12 +32,9 @@ public class SerializableManager {
     public static <T extends Serializable> T readSerializable(Context context, String fileName) {
         T obj = null;
 
-        try {
-            FileInputStream fileInputStream = context.openFileInput(fileName);
-            ObjectInputStream in = new ObjectInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = context.openFileInput(fileName);
+             ObjectInputStream in = new ObjectInputStream(fileInputStream)) {
             obj = (T)in.readObject();
-            in.close();
-            fileInputStream.close();
         }
         catch(IOException | ClassNotFoundException i) {
             i.printStackTrace();

@@ -123,6 +123,8 @@ public class WhatsNewDialog implements View.OnClickListener {
             _wasFileRead = true;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            parser.close();
         }
     } // end readChangeLog(...)
 
@@ -153,6 +155,8 @@ public class WhatsNewDialog implements View.OnClickListener {
 
             LogLine.ELogType type = LogLine.ELogType.findType(parser.getName());
             if (type == null) {
+                // An unknown child is skipped to its END_TAG, so the lines after it are still read.
+                while (parser.next() != XmlPullParser.END_TAG) { }
                 continue;
             }
 
