@@ -582,8 +582,6 @@ public final class CloudWorker {
             Type listType = new TypeToken<Subject>() {
             }.getType();
             cloudSubject = new Gson().fromJson(cloudSubjectString, listType);
-
-            cloudInStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -612,8 +610,6 @@ public final class CloudWorker {
             Type listType = new TypeToken<List<Score>>() {
             }.getType();
             scores = new Gson().fromJson(cloudSubjectString, listType);
-
-            cloudInStream.close();
         } catch (IOException e) {
             scores = null;
             e.printStackTrace();
@@ -680,8 +676,6 @@ public final class CloudWorker {
                 Type listType = new TypeToken<Set<String>>() {
                 }.getType();
                 cloudDeletedSubjects = new Gson().fromJson(cloudJsonString, listType);
-
-                cloudInStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {

@@ -90,36 +90,24 @@ public final class SubjectManager {
         Type type = new TypeToken<List<String>>() {
         }.getType();
         // Gson returns null for the empty default string, so a null here means the key was never
-        // written.
-        SchoolGrades = (new Gson()).fromJson(json, type);
+        // written: the first time opening the app.
+        List<String> storedGrades = (new Gson()).fromJson(json, type);
 
-        // First time opening the app
-        if (SchoolGrades == null || SchoolGrades.isEmpty()) {
-            InitSchoolGrades();
-            SaveSchoolGrades();
-        } else {
-            // The default entries hold resource ids, which an update of the app may renumber, so
-            // they are set anew; the entries after them stay.
-            List<String> storedGrades = SchoolGrades;
-            InitSchoolGrades();
-            SchoolGrades.addAll(storedGrades.subList(Math.min(NumberDefaultGrades, storedGrades.size()), storedGrades.size()));
-            SaveSchoolGrades();
-        }
-        // Load TextTypes
+        // The default entries hold resource ids, which an update of the app may renumber, so they
+        // are set anew on every load; stored entries after them stay.
+        InitSchoolGrades();
+        if (storedGrades != null && storedGrades.size() > NumberDefaultGrades)
+            SchoolGrades.addAll(storedGrades.subList(NumberDefaultGrades, storedGrades.size()));
+        SaveSchoolGrades();
+        // Load TextTypes, renewed as the grades are
         json = prefs.getString(TextTypesFileName, "");
         type = new TypeToken<List<String>>() {
         }.getType();
-        TextTypes = (new Gson()).fromJson(json, type);
-        if (TextTypes == null || TextTypes.isEmpty()) {
-            InitTextTypes();
-            SaveTextTypes();
-        } else {
-            // Renewed as the grades are.
-            List<String> storedTypes = TextTypes;
-            InitTextTypes();
-            TextTypes.addAll(storedTypes.subList(Math.min(NumberDefaultTextTypes, storedTypes.size()), storedTypes.size()));
-            SaveTextTypes();
-        }
+        List<String> storedTypes = (new Gson()).fromJson(json, type);
+        InitTextTypes();
+        if (storedTypes != null && storedTypes.size() > NumberDefaultTextTypes)
+            TextTypes.addAll(storedTypes.subList(NumberDefaultTextTypes, storedTypes.size()));
+        SaveTextTypes();
 
         // Load deleted subjects
         json = prefs.getString(DeletedSubjectsFileName, "");
