@@ -93,13 +93,13 @@ public class AddScoreActivity extends AppCompatActivity
         _score = (Score)bundle.getSerializable("score");
         _subject = (Subject)bundle.getSerializable("subject");
 
-        _timeSpentEditText = (EditText)findViewById(R.id.addScoreTimeSpent);
-        _numberWordsEditText = (EditText)findViewById(R.id.addScoreNumberWords);
-        _dateEditText = (EditText)findViewById(R.id.addScoreDate);
-        _notesEditText = (EditText)findViewById(R.id.addScoreNotes);
-        _wordsPerMinuteTextView = (TextView)findViewById(R.id.addScoreWordsPerMinute);
-        _subjectsSpinner = (Spinner)findViewById(R.id.addScoreSubjectSpinner);
-        _textTypeSpinner = (Spinner)findViewById(R.id.addScoreTextTypeSpinner);
+        _timeSpentEditText = findViewById(R.id.addScoreTimeSpent);
+        _numberWordsEditText = findViewById(R.id.addScoreNumberWords);
+        _dateEditText = findViewById(R.id.addScoreDate);
+        _notesEditText = findViewById(R.id.addScoreNotes);
+        _wordsPerMinuteTextView = findViewById(R.id.addScoreWordsPerMinute);
+        _subjectsSpinner = findViewById(R.id.addScoreSubjectSpinner);
+        _textTypeSpinner = findViewById(R.id.addScoreTextTypeSpinner);
 
         _timeSpentEditText.setText(_score.TimeSpent.toString());
         _numberWordsEditText.setText(Integer.toString(_score.NumberOfWords));

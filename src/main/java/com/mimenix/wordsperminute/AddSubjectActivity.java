@@ -94,16 +94,16 @@ public class AddSubjectActivity extends AppCompatActivity
             _subject = (Subject)bundle.getSerializable("subject");
         }
 
-        _displayName = (EditText)findViewById(R.id.editSubjectName);
-        _displayGoal = (EditText)findViewById(R.id.editSubjectGoal);
-        _displayDate = (EditText)findViewById(R.id.editSubjectBirthday);
-        _displayAge = (TextView)findViewById(R.id.editSubjectAge);
-        _displayNotes = (EditText)findViewById(R.id.editSubjectNotes);
-        _displayPhotoColor = (FrameLayout)findViewById(R.id.editSubjectImage_Layout);
+        _displayName = findViewById(R.id.editSubjectName);
+        _displayGoal = findViewById(R.id.editSubjectGoal);
+        _displayDate = findViewById(R.id.editSubjectBirthday);
+        _displayAge = findViewById(R.id.editSubjectAge);
+        _displayNotes = findViewById(R.id.editSubjectNotes);
+        _displayPhotoColor = findViewById(R.id.editSubjectImage_Layout);
         _displayColor = findViewById(R.id.editSubjectColor);
-        _subjectImageView = (ImageView)findViewById(R.id.editSubjectPhoto);
-        _schoolGradeSpinner = (Spinner)findViewById(R.id.editSubjectGradeSpinner);
-        _genderSpinner = (Spinner)findViewById(R.id.editSubjectGenderSpinner);
+        _subjectImageView = findViewById(R.id.editSubjectPhoto);
+        _schoolGradeSpinner = findViewById(R.id.editSubjectGradeSpinner);
+        _genderSpinner = findViewById(R.id.editSubjectGenderSpinner);
 
         // SetSubjectColor also tints the photo frame, so both views show the subject color from
         // the start.

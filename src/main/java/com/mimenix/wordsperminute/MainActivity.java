@@ -74,16 +74,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Activity = this;
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        _drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
+        _drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, _drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         _drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView)findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         PrefUtils.Init(this);

@@ -60,8 +60,8 @@ public class LogLineAdapter extends RecyclerView.Adapter<LogLineAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            type = (TextView) view.findViewById(R.id.change_log_line_type);
-            description = (TextView) view.findViewById(R.id.change_log_line_text);
+            type = view.findViewById(R.id.change_log_line_type);
+            description = view.findViewById(R.id.change_log_line_text);
         }
     }
 }

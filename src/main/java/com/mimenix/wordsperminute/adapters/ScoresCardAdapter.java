@@ -233,13 +233,13 @@ public class ScoresCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public MyViewHolder(View view) {
             super(view);
-            timeSpentView = (TextView) view.findViewById(R.id.scoreCardTimeSpent);
-            numberWordsView = (TextView) view.findViewById(R.id.scoreCardNumberWords);
-            wordsperMinuteView = (TextView) view.findViewById(R.id.scoreCardWordPerMinute);
-            notesView = (TextView) view.findViewById(R.id.scoreCardNotes);
-            dateView = (TextView) view.findViewById(R.id.scoreCardDate);
-            textTypeView = (TextView) view.findViewById(R.id.scoreCardTextType);
-            scoreCardMainLayout = (LinearLayout) view.findViewById(R.id.scoreCardMainLayout);
+            timeSpentView = view.findViewById(R.id.scoreCardTimeSpent);
+            numberWordsView = view.findViewById(R.id.scoreCardNumberWords);
+            wordsperMinuteView = view.findViewById(R.id.scoreCardWordPerMinute);
+            notesView = view.findViewById(R.id.scoreCardNotes);
+            dateView = view.findViewById(R.id.scoreCardDate);
+            textTypeView = view.findViewById(R.id.scoreCardTextType);
+            scoreCardMainLayout = view.findViewById(R.id.scoreCardMainLayout);
         }
     }
 
@@ -249,7 +249,7 @@ public class ScoresCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public AdRecyclerHolder(View itemView) {
             super(itemView);
-            adView = (AdView) itemView.findViewById(R.id.adViewScoreList);
+            adView = itemView.findViewById(R.id.adViewScoreList);
         }
     }
     // </editor-fold>

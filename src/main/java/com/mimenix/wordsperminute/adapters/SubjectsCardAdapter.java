@@ -228,13 +228,13 @@ public class SubjectsCardAdapter extends RecyclerView.Adapter<SubjectsCardAdapte
 
         public MyViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.subjectCardName);
-            age = (TextView) view.findViewById(R.id.subjectCardAge);
-            grade = (TextView) view.findViewById(R.id.subjectCardGrade);
-            notes = (TextView) view.findViewById(R.id.subjectCardNotes);
-            photo = (ImageView) view.findViewById(R.id.subjectCardPhoto);
-            photoColor = (FrameLayout) view.findViewById(R.id.subjectCardImage_Border);
-            subjectCardMainLayout = (LinearLayout) view.findViewById(R.id.subjectCardMainLayout);
+            name = view.findViewById(R.id.subjectCardName);
+            age = view.findViewById(R.id.subjectCardAge);
+            grade = view.findViewById(R.id.subjectCardGrade);
+            notes = view.findViewById(R.id.subjectCardNotes);
+            photo = view.findViewById(R.id.subjectCardPhoto);
+            photoColor = view.findViewById(R.id.subjectCardImage_Border);
+            subjectCardMainLayout = view.findViewById(R.id.subjectCardMainLayout);
         }
     }
     // </editor-fold>

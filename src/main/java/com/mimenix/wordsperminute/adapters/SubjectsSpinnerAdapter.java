@@ -52,9 +52,9 @@ public class SubjectsSpinnerAdapter extends BaseAdapter {
         // A fresh row is inflated on every call and the passed view is not reused. With a null
         // root, the layout root's layout_ attributes are not applied.
         view = _inflter.inflate(R.layout.subject_spinner_item, null);
-        TextView name = (TextView) view.findViewById(R.id.subjectSpinnerName);
-        ImageView photo = (ImageView) view.findViewById(R.id.subjectSpinnerPhoto);
-        FrameLayout photoColor = (FrameLayout) view.findViewById(R.id.subjectSpinnerImage_Border);
+        TextView name = view.findViewById(R.id.subjectSpinnerName);
+        ImageView photo = view.findViewById(R.id.subjectSpinnerPhoto);
+        FrameLayout photoColor = view.findViewById(R.id.subjectSpinnerImage_Border);
 
         Subject subject = _subjects.get(i);
         name.setText(subject.Name);

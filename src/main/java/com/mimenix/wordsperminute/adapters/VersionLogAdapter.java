@@ -72,9 +72,9 @@ public class VersionLogAdapter extends RecyclerView.Adapter<VersionLogAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.change_log_title);
-            date = (TextView) view.findViewById(R.id.change_log_date);
-            lines = (RecyclerView) view.findViewById(R.id.change_log_log_lines);
+            title = view.findViewById(R.id.change_log_title);
+            date = view.findViewById(R.id.change_log_date);
+            lines = view.findViewById(R.id.change_log_log_lines);
         }
     }
 }

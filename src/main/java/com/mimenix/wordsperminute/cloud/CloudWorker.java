@@ -68,7 +68,7 @@ public final class CloudWorker {
             return false;
 
         if (progressDialog != null) {
-            activity.runOnUiThread(new java.lang.Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // A show that throws is ignored, so the task still runs without a visible
@@ -350,7 +350,7 @@ public final class CloudWorker {
         }
 
         for (int i = 0; i < cloudSubjectInfo.size(); i++) {
-            CloudSyncSubjectData cloudSubjectData = (CloudSyncSubjectData) cloudSubjectInfo.get(i);
+            CloudSyncSubjectData cloudSubjectData = cloudSubjectInfo.get(i);
             String subjectId = cloudSubjectData.SubjectId;
             final String cloudSubjectFolder = CloudManager.GetProviderSpecificAppFolder() + cloudSubjectData.SubjectFolderName;
 

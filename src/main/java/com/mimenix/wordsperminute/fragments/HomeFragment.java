@@ -470,7 +470,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener
 
         // Set the calculator subtitle.
         activity.getSupportActionBar().setSubtitle(getString(R.string.subtitle_calculator));
-        final NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+        final NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
         navigationView.setCheckedItem(R.id.nav_home);
 
         // This picks up a show_millis setting changed elsewhere while the fragment was away.

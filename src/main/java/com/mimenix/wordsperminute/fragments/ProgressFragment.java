@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -29,7 +28,6 @@ import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.mimenix.wordsperminute.MainActivity;
 import com.mimenix.wordsperminute.R;
-import com.mimenix.wordsperminute.adapters.ScoresCardAdapter;
 import com.mimenix.wordsperminute.adapters.SubjectsSpinnerAdapter;
 import com.mimenix.wordsperminute.helpers.DayAxisValueFormatter;
 import com.mimenix.wordsperminute.helpers.MyMarkerView;
@@ -95,11 +93,6 @@ public class ProgressFragment extends Fragment implements
             }
         });
 
-        // Prepare the scores list
-        Subject selectedSubject = (Subject)mSubjectSpinner.getSelectedItem();
-        ScoresCardAdapter myScoresCardAdapter = new ScoresCardAdapter(this, getActivity(), selectedSubject);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-
         return myView;
     }
 
@@ -125,7 +118,7 @@ public class ProgressFragment extends Fragment implements
         mLineChart.zoom(1 / mLineChart.getScaleX(), 1 / mLineChart.getScaleY(), mLineChart.getCenter().x, mLineChart.getCenter().y);
 
         // Add goal line
-        float goal = (float)selectedSubject.Goal;
+        float goal = selectedSubject.Goal;
         LimitLine goalLimitLine = new LimitLine(goal, getString(R.string.Goal));
         goalLimitLine.setLineWidth(3f);
         goalLimitLine.enableDashedLine(10f, 10f, 0f);
@@ -214,7 +207,7 @@ public class ProgressFragment extends Fragment implements
             }
 
             float y = (float)mainScore.getWordsPerMinute();
-            float x = (float)mainScore.Date.getEncodedDate();
+            float x = mainScore.Date.getEncodedDate();
             // mainScore is attached as the entry's data object. x is the encoded date, so one x
             // unit is one day.
             entries.add(new Entry(x, y, mainScore));

@@ -188,8 +188,7 @@ public class ScoresFragment extends Fragment implements View.OnClickListener {
                 if (resultCode == Activity.RESULT_OK) {
                     // Uses the adapter the RecyclerView currently shows, which a spinner change
                     // may have swapped. Cancelled results leave the list untouched.
-                    ScoresCardAdapter sca = (ScoresCardAdapter) mScoresRecyclerView.getAdapter();
-                    sca.notifyDataSetChanged();
+                    mScoresRecyclerView.getAdapter().notifyDataSetChanged();
                 }
                 break;
         }

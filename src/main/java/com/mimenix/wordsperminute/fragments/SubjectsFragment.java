@@ -53,12 +53,12 @@ public class SubjectsFragment extends Fragment implements View.OnClickListener {
             myView = inflater.inflate(R.layout.content_subjects_ad_free, container, false);
         }
 
-        mSubjectsRecyclerView = (RecyclerView) myView.findViewById(R.id.subjectsRecycleView);
-        mAddSubjectFab = (FloatingActionButton) myView.findViewById(R.id.fab_addPerson);
+        mSubjectsRecyclerView = myView.findViewById(R.id.subjectsRecycleView);
+        mAddSubjectFab = myView.findViewById(R.id.fab_addPerson);
 
         //AD
         if(VersionManager.ShowAds) {
-            mSubjectsAdView = (AdView) myView.findViewById(R.id.adViewSubjects);
+            mSubjectsAdView = myView.findViewById(R.id.adViewSubjects);
             AdRequest adRequest = new AdRequest.Builder().build();
             mSubjectsAdView.loadAd(adRequest);
             // The ad appears only once it has loaded. On failure it is set to GONE, so it takes no
@@ -109,7 +109,7 @@ public class SubjectsFragment extends Fragment implements View.OnClickListener {
         // the subtitle and the checked menu item are reset whenever this fragment comes back.
         AppCompatActivity act = (AppCompatActivity) getActivity();
         act.getSupportActionBar().setSubtitle(getString(R.string.subtitle_subjects));
-        NavigationView navigationView = (NavigationView) act.findViewById(R.id.nav_view);
+        NavigationView navigationView = act.findViewById(R.id.nav_view);
         navigationView.setCheckedItem(R.id.nav_subjects);
     }
 
@@ -154,7 +154,7 @@ public class SubjectsFragment extends Fragment implements View.OnClickListener {
 
             }
             if (notify) {
-                (((SubjectsCardAdapter) mSubjectsRecyclerView.getAdapter())).notifyDataSetChanged();
+                mSubjectsRecyclerView.getAdapter().notifyDataSetChanged();
             }
         } else if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
@@ -170,7 +170,7 @@ public class SubjectsFragment extends Fragment implements View.OnClickListener {
                 if (scoreChanged) {
                     SubjectManager.Replace(subjectIndex,modifiedSubject);
                     CloudManager.AutoSync(getActivity(), getActivity());
-                    ((SubjectsCardAdapter) mSubjectsRecyclerView.getAdapter()).notifyDataSetChanged();
+                    mSubjectsRecyclerView.getAdapter().notifyDataSetChanged();
                 }
             }
         }

@@ -28,7 +28,7 @@ public class CustomDialog implements android.view.View.OnClickListener {
         _dialog.setCancelable(true);
         _dialog.setContentView(dialogID);
 
-        Button buttonOK = (Button) _dialog.findViewById(R.id.button_ok);
+        Button buttonOK = _dialog.findViewById(R.id.button_ok);
         buttonOK.setOnClickListener(this);
 
 

@@ -25,7 +25,7 @@ public class DayAxisValueFormatter implements IAxisValueFormatter
     public String getFormattedValue(float value, AxisBase axis) {
 
         // The float axis value is rounded back to the int code before decoding.
-        MyDate date = MyDate.DecodeDate((int)Math.round(value));
+        MyDate date = MyDate.DecodeDate(Math.round(value));
 
         int day = date.getDay();
         int month = date.getMonth();

@@ -80,10 +80,10 @@ public class LowOrSpendStickersDialog implements android.view.View.OnClickListen
         }
 
 
-        TextView availableTextView = (TextView) _dialog.findViewById(R.id.lowStickers_availableStickersText);
-        TextView typeTextView = (TextView) _dialog.findViewById(R.id.lowStickers_typeText);
-        TextView priceTextView = (TextView) _dialog.findViewById(R.id.lowStickers_priceText);
-        TextView titleTextView = (TextView) _dialog.findViewById(R.id.lowStickers_title);
+        TextView availableTextView = _dialog.findViewById(R.id.lowStickers_availableStickersText);
+        TextView typeTextView = _dialog.findViewById(R.id.lowStickers_typeText);
+        TextView priceTextView = _dialog.findViewById(R.id.lowStickers_priceText);
+        TextView titleTextView = _dialog.findViewById(R.id.lowStickers_title);
 
 
         String available = Integer.toString(StickersManager.NumberOfStickersAvailable);
@@ -93,13 +93,13 @@ public class LowOrSpendStickersDialog implements android.view.View.OnClickListen
         titleTextView.setText(title);
 
 
-        Button cancelUpgrade = (Button) _dialog.findViewById(R.id.lowStickers_cancel);
+        Button cancelUpgrade = _dialog.findViewById(R.id.lowStickers_cancel);
         cancelUpgrade.setOnClickListener(this);
 
-        Button goToUpgrade = (Button) _dialog.findViewById(R.id.lowStickers_upgradePro);
+        Button goToUpgrade = _dialog.findViewById(R.id.lowStickers_upgradePro);
         goToUpgrade.setOnClickListener(this);
 
-        Button freeStickers = (Button) _dialog.findViewById(R.id.lowStickers_free_stickers);
+        Button freeStickers = _dialog.findViewById(R.id.lowStickers_free_stickers);
         freeStickers.setText(buttonText);
         freeStickers.setOnClickListener(this);
 

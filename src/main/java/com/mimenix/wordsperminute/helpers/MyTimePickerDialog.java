@@ -75,7 +75,7 @@ public class MyTimePickerDialog extends AlertDialog implements DialogInterface.O
 
         // The setters below notify the picker's listener, which is still the no-op one until it is
         // replaced after them. The title was already set above.
-        mTimePicker = (TimePicker) v.findViewById(R.id.timePicker);
+        mTimePicker = v.findViewById(R.id.timePicker);
 
         // initialize state
         mTimePicker.setCurrentMinutes(mInitialMinutes);

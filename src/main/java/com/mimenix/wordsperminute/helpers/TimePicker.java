@@ -65,7 +65,7 @@ public class TimePicker extends FrameLayout {
         inflater.inflate(R.layout.time_picker_widget, this, true);
 
         // minutes
-        mMinutesPicker = (NumberPicker) findViewById(R.id.timePickerMinute);
+        mMinutesPicker = findViewById(R.id.timePickerMinute);
         // User changes update the stored field first, so the listener reads the new value through
         // the getters.
         mMinutesPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -79,7 +79,7 @@ public class TimePicker extends FrameLayout {
         mMinutesPicker.setFormatter(TWO_DIGIT_FORMATTER);
 
         // seconds
-        mSecondsPicker = (NumberPicker) findViewById(R.id.timePickerSeconds);
+        mSecondsPicker = findViewById(R.id.timePickerSeconds);
         mSecondsPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             public void onValueChange(NumberPicker spinner, int oldValue, int newValue) {
                 mCurrentSeconds = newValue;
@@ -91,7 +91,7 @@ public class TimePicker extends FrameLayout {
         mSecondsPicker.setFormatter(TWO_DIGIT_FORMATTER);
 
         // decimal seconds
-        mMillisPicker = (NumberPicker) findViewById(R.id.timePickerMillis);
+        mMillisPicker = findViewById(R.id.timePickerMillis);
         mMillisPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             public void onValueChange(NumberPicker spinner, int oldValue, int newValue) {
                 mCurrentMillis = newValue;

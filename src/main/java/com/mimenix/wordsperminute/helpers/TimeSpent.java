@@ -34,7 +34,7 @@ public class TimeSpent implements Serializable {
     /**
      * For example 1505 / 600 is about 2.508 minutes.
      */
-    public double getElapsedMinutes(){ return (double)getElapsedDeciseconds()/600.0;}
+    public double getElapsedMinutes(){ return getElapsedDeciseconds()/600.0;}
 
     /**
      * Inverse of getElapsedDeciseconds: 1505 gives 2 min, 10 s, 5 ds. Minutes are not capped here.

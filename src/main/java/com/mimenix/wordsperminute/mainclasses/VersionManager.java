@@ -102,8 +102,8 @@ public final class VersionManager {
 
     public static void UpdateOwnedVersion() {
         // The activity must contain nav_view with a header that holds main_versionName.
-        final NavigationView navigationView = (NavigationView) _activity.findViewById(R.id.nav_view);
-        final TextView versionText = (TextView) navigationView.getHeaderView(0).findViewById(R.id.main_versionName);
+        final NavigationView navigationView = _activity.findViewById(R.id.nav_view);
+        final TextView versionText = navigationView.getHeaderView(0).findViewById(R.id.main_versionName);
         Context context = MainActivity.Context;
 
         // Owning either plus_version or pro_version unlocks Pro.

@@ -50,7 +50,7 @@ public class WhatsNewDialog implements View.OnClickListener {
         _dialog.setCancelable(false);
         _dialog.setContentView(R.layout.whats_new_dialog);
 
-        RecyclerView listLogs = (RecyclerView) _dialog.findViewById(R.id.new_logs);
+        RecyclerView listLogs = _dialog.findViewById(R.id.new_logs);
 
         readChangeLog(_dialogActivity);
         // If parsing failed, the dialog is built but never shown and no click listener is
@@ -63,7 +63,7 @@ public class WhatsNewDialog implements View.OnClickListener {
         listLogs.setItemAnimator(new DefaultItemAnimator());
         listLogs.setAdapter(logData);
 
-        Button okButton = (Button) _dialog.findViewById(R.id.new_ok);
+        Button okButton = _dialog.findViewById(R.id.new_ok);
         okButton.setOnClickListener(this);
 
         _dialog.show();
