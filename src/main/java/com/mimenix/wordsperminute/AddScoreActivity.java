@@ -68,30 +68,28 @@ public class AddScoreActivity extends AppCompatActivity
 
         Intent intent = getIntent();
 
-        // 0 opens the screen to add a score and 1 to edit one. A missing extra gives -1, which
-        // finishes the activity.
-        _actionType = intent.getIntExtra("actionType", -1);
+        // A missing action type gives -1, which finishes the activity.
+        _actionType = intent.getIntExtra(Score.KEY_ACTION, -1);
         if (_actionType == -1)
         {
             finish();
         }
 
-        // 0 = add, 1 = edit
-        if (_actionType == 0)
+        if (_actionType == Score.ACTION_ADD)
         {
             actionBar.setTitle(getString(R.string.title_Add_Score));
         }
-        else if (_actionType == 1)
+        else if (_actionType == Score.ACTION_EDIT)
         {
             actionBar.setTitle(getString(R.string.title_Edit_Score));
-            _scoreIndex = intent.getIntExtra("scoreIndex", -1);
+            _scoreIndex = intent.getIntExtra(Score.KEY_SCORE_INDEX, -1);
         }
 
         Bundle bundle = intent.getExtras();
         // Both extras are read in add and edit mode, so every caller must supply "score" and
         // "subject".
-        _score = (Score)bundle.getSerializable("score");
-        _subject = (Subject)bundle.getSerializable("subject");
+        _score = (Score)bundle.getSerializable(Score.KEY_SCORE);
+        _subject = (Subject)bundle.getSerializable(Subject.KEY_SUBJECT);
 
         _timeSpentEditText = findViewById(R.id.addScoreTimeSpent);
         _numberWordsEditText = findViewById(R.id.addScoreNumberWords);
@@ -294,7 +292,7 @@ public class AddScoreActivity extends AppCompatActivity
         _score.TextTypeIndex = _textTypeSpinner.getSelectedItemPosition();
         Subject selectedSubject = (Subject)_subjectsSpinner.getSelectedItem();
 
-        if (_actionType == 1)
+        if (_actionType == Score.ACTION_EDIT)
         {
             // Same subject as before means an in-place edit. The activity finishes even when
             // nothing changed, but the subject is saved only if IsDifferent reports a change.
@@ -355,7 +353,7 @@ public class AddScoreActivity extends AppCompatActivity
 
         if (oldScoreRemoved || scoreSaved)
         {
-            intent.putExtra("actionType", _actionType);
+            intent.putExtra(Score.KEY_ACTION, _actionType);
 
             // return without error
             setResult(RESULT_OK, intent);

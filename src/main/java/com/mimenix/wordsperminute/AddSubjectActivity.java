@@ -72,26 +72,25 @@ public class AddSubjectActivity extends AppCompatActivity
 
         Intent intent = getIntent();
 
-        // 0 creates a new Subject and 1 edits the one passed in the "subject" extra. A missing
-        // extra gives -1, which finishes the activity.
-        _actionType = intent.getIntExtra("actionType", -1);
+        // Add creates a new Subject and edit takes the one passed in the subject extra. A missing
+        // action type gives -1, which finishes the activity.
+        _actionType = intent.getIntExtra(Subject.KEY_ACTION, -1);
         if (_actionType == -1)
         {
             finish();
         }
 
-        // 0 = add, 1 = edit
-        if (_actionType == 0)
+        if (_actionType == Subject.ACTION_ADD)
         {
             actionBar.setTitle(getString(R.string.title_Add_Subject));
             _subject = new Subject();
         }
-        else if (_actionType == 1)
+        else if (_actionType == Subject.ACTION_EDIT)
         {
             actionBar.setTitle(getString(R.string.title_Edit_Subject));
-            _subjectIndex = intent.getIntExtra("subjectIndex", -1);
+            _subjectIndex = intent.getIntExtra(Subject.KEY_SUBJECT_INDEX, -1);
             Bundle bundle = intent.getExtras();
-            _subject = (Subject)bundle.getSerializable("subject");
+            _subject = (Subject)bundle.getSerializable(Subject.KEY_SUBJECT);
         }
 
         _displayName = findViewById(R.id.editSubjectName);
@@ -306,11 +305,11 @@ public class AddSubjectActivity extends AppCompatActivity
 
         // The caller uses these extras to decide whether to add the subject or replace the one at
         // subjectIndex.
-        intent.putExtra("actionType", _actionType);
-        intent.putExtra("subjectIndex", _subjectIndex);
+        intent.putExtra(Subject.KEY_ACTION, _actionType);
+        intent.putExtra(Subject.KEY_SUBJECT_INDEX, _subjectIndex);
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("subject", _subject);
+        bundle.putSerializable(Subject.KEY_SUBJECT, _subject);
         intent.putExtras(bundle);
 
         // return without error

@@ -30,6 +30,7 @@ import com.mikepenz.aboutlibraries.Libs;
 import com.mikepenz.aboutlibraries.LibsBuilder;
 import com.mimenix.wordsperminute.cloud.CloudManager;
 import com.mimenix.wordsperminute.helpers.ChangeLog.WhatsNewDialog;
+import com.mimenix.wordsperminute.helpers.Constants;
 import com.mimenix.wordsperminute.helpers.GeneralHelpers;
 import com.mimenix.wordsperminute.mainclasses.FirebaseUtils;
 import com.mimenix.wordsperminute.mainclasses.VersionManager;
@@ -148,17 +149,17 @@ public class SettingsActivity extends AppCompatPreferenceActivity
                 // A fresh fragment instance works here only because TryAuth and DisableSyncSwitch
                 // use the static fields. A SynchronizationPreferenceFragment must already have run
                 // onCreate, or those fields are null.
-                case 5000:
+                case Constants.PERMISSION_REQUEST_CLOUD_ENABLE_SYNC:
                     //user clicked Authenticate
                     new SettingsActivity.SynchronizationPreferenceFragment().TryAuth();
                     break;
 
-                case 5001:
+                case Constants.PERMISSION_REQUEST_CLOUD_SYNC:
                     //user requested to synch
                     CloudManager.Sync(this, this);
                     break;
 
-                case 5002:
+                case Constants.PERMISSION_REQUEST_CLOUD_DOWNLOAD:
                     //user requested to download
                     CloudManager.Download(this, this);
                     break;
@@ -302,8 +303,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity
                             //user is enabling sync.
                             FirebaseUtils.EnabledCloudServices(provider);
                             // TryAuth runs only after storage permission is held. If permission is
-                            // missing, it runs from onRequestPermissionsResult with code 5000.
-                            TryStartingCloudTask(5000);
+                            // missing, it runs from onRequestPermissionsResult.
+                            TryStartingCloudTask(Constants.PERMISSION_REQUEST_CLOUD_ENABLE_SYNC);
                         }
 
                         return true;
@@ -327,7 +328,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity
                         // ahead without a login check.
                         if (TryAuth())
                         {
-                            TryStartingCloudTask(5001);
+                            TryStartingCloudTask(Constants.PERMISSION_REQUEST_CLOUD_SYNC);
                         }
 
                         return true;
@@ -347,7 +348,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity
 
                         if (TryAuth())
                         {
-                            TryStartingCloudTask(5002);
+                            TryStartingCloudTask(Constants.PERMISSION_REQUEST_CLOUD_DOWNLOAD);
                         }
 
                         return true;
@@ -477,7 +478,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity
             }
 
             /**
-             * Codes are 5000 for authenticate, 5001 for sync and 5002 for download. Without
+             * The code names the task: enable sync (authenticate), sync or download. Without
              * storage permission, the task is deferred to the activity's permission callback.
              * Otherwise it runs immediately.
              */
@@ -495,17 +496,17 @@ public class SettingsActivity extends AppCompatPreferenceActivity
 
                     switch(permissionRequestCode)
                     {
-                        case 5000:
+                        case Constants.PERMISSION_REQUEST_CLOUD_ENABLE_SYNC:
                             //user clicked Authenticate
                             TryAuth();
                             break;
 
-                        case 5001:
+                        case Constants.PERMISSION_REQUEST_CLOUD_SYNC:
                             //user requested to synch
                             CloudManager.Sync(_activity, _activity);
                             break;
 
-                        case 5002:
+                        case Constants.PERMISSION_REQUEST_CLOUD_DOWNLOAD:
                             //user requested to download
                             CloudManager.Download(_activity, _activity);
                             break;

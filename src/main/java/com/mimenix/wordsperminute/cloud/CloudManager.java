@@ -106,15 +106,15 @@ public final class CloudManager {
     }
 
     public static String GetSubjectCloudDataPath(CloudSyncSubjectData subjectData) {
-        return GetProviderSpecificAppFolder() + subjectData.SubjectFolderName + "/data.wpm";
+        return GetProviderSpecificAppFolder() + subjectData.SubjectFolderName + "/" + Subject.SubjectDataCloudFile;
     }
 
     public static String GetSubjectCloudScoresPath(CloudSyncSubjectData subjectData) {
-        return GetProviderSpecificAppFolder() + subjectData.SubjectFolderName + "/scores.wpm";
+        return GetProviderSpecificAppFolder() + subjectData.SubjectFolderName + "/" + Subject.SubjectScoresCloudFile;
     }
 
     public static String GetSubjectCloudPhotoPath(CloudSyncSubjectData subjectData) {
-        return GetProviderSpecificAppFolder() + subjectData.SubjectFolderName + "/photo.jpg";
+        return GetProviderSpecificAppFolder() + subjectData.SubjectFolderName + "/" + Subject.SubjectPhotoCloudFile;
     }
 
     /**

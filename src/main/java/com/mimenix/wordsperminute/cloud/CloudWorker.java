@@ -454,7 +454,7 @@ public final class CloudWorker {
                     // This subject wasn't on the cloud yet, let's upload it
                     Log.d(TAG, "This subject wasn't on the cloud yet, let's upload it - " + subject.Name + ".");
                     String cloudSubjectFolder = CloudManager.GetSubjectCloudFolderPath(subject);
-                    String cloudSubjectPhotoPath = cloudSubjectFolder + "/photo.jpg";
+                    String cloudSubjectPhotoPath = cloudSubjectFolder + "/" + Subject.SubjectPhotoCloudFile;
 
                     cloudStorage.createFolder(cloudSubjectFolder);
 
@@ -525,8 +525,8 @@ public final class CloudWorker {
 
         // Each subject folder holds data.wpm and scores.wpm, both overwritten on upload.
         String cloudSubjectFolder = CloudManager.GetProviderSpecificAppFolder() + subjectFolder;
-        String cloudSubjectDataPath = cloudSubjectFolder + "/data.wpm";
-        String cloudSubjectScoresPath = cloudSubjectFolder + "/scores.wpm";
+        String cloudSubjectDataPath = cloudSubjectFolder + "/" + Subject.SubjectDataCloudFile;
+        String cloudSubjectScoresPath = cloudSubjectFolder + "/" + Subject.SubjectScoresCloudFile;
 
         Log.d(TAG, "Uploading subject " + subject.Name + ". Number scores: " + subject.Scores.size());
 

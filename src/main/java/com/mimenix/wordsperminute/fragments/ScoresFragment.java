@@ -183,8 +183,8 @@ public class ScoresFragment extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // When coming back from new / edit score
-            case 0:
-            case 1:
+            case Score.ACTION_ADD:
+            case Score.ACTION_EDIT:
                 if (resultCode == Activity.RESULT_OK) {
                     // Uses the adapter the RecyclerView currently shows, which a spinner change
                     // may have swapped. Cancelled results leave the list untouched.

@@ -64,8 +64,8 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
         _buyProButton.setOnClickListener(this);
         _seeMoreVideosButton.setOnClickListener(this);
 
-        _newScorePrice.setText(Integer.toString(10));
-        _newSubjectPrice.setText(Integer.toString(70));
+        _newScorePrice.setText(Integer.toString(StickersManager.PRICE_PER_SCORE));
+        _newSubjectPrice.setText(Integer.toString(StickersManager.PRICE_PER_SUBJECT));
 
         UpdateAvailableStickers();
 

@@ -137,14 +137,13 @@ public class SubjectsFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0: a new subject was added, 1: an existing subject was edited
-        if (requestCode == 0) {
+        if (requestCode == Subject.ACTION_ADD) {
             // The list refreshes only when SubjectManager.Add accepted the subject. Only then are
             // stickers charged and a sync triggered.
             boolean notify = false;
             if (resultCode == Activity.RESULT_OK) {
                 Bundle b = data.getExtras();
-                Subject newSubject = (Subject) b.getSerializable("subject");
+                Subject newSubject = (Subject) b.getSerializable(Subject.KEY_SUBJECT);
                 if (SubjectManager.Add(newSubject)) {
                     StickersManager.OnSubjectAdded(getActivity());
                     CloudManager.AutoSync(getActivity(), getActivity());
@@ -156,11 +155,11 @@ public class SubjectsFragment extends Fragment implements View.OnClickListener {
             if (notify) {
                 mSubjectsRecyclerView.getAdapter().notifyDataSetChanged();
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == Subject.ACTION_EDIT) {
             if (resultCode == Activity.RESULT_OK) {
                 Bundle bundle = data.getExtras();
-                Subject modifiedSubject = (Subject) bundle.getSerializable("subject");
-                int subjectIndex = data.getIntExtra("subjectIndex", -1);
+                Subject modifiedSubject = (Subject) bundle.getSerializable(Subject.KEY_SUBJECT);
+                int subjectIndex = data.getIntExtra(Subject.KEY_SUBJECT_INDEX, -1);
                 // -1 is the default when the index extra is absent; nothing is changed then.
                 if (subjectIndex == -1) {
                     return;

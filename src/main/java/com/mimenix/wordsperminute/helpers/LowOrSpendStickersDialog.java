@@ -45,9 +45,8 @@ public class LowOrSpendStickersDialog implements android.view.View.OnClickListen
         switch (StickersManager.CurrentActionType) {
             case AddingSubject:
                 stickersType = _dialogActivity.getString(R.string.Add_new_subject);
-                // The prices 70 and 10 are display text only; CanAddSubject and CanAddScore
-                // decide. Keep both in step.
-                stickersPrice = Integer.toString(70);
+                // The price is display text only; CanAddSubject and CanAddScore decide.
+                stickersPrice = Integer.toString(StickersManager.PRICE_PER_SUBJECT);
                 if (StickersManager.CanAddSubject()) {
                     title = _dialogActivity.getString(R.string.Add_new_subject_title);
                     buttonText = _dialogActivity.getString(R.string.Add);
@@ -63,7 +62,7 @@ public class LowOrSpendStickersDialog implements android.view.View.OnClickListen
             // Both score origins share the same texts and price.
             case AddingScoreFromHome:
                 stickersType = _dialogActivity.getString(R.string.Add_new_score);
-                stickersPrice = Integer.toString(10);
+                stickersPrice = Integer.toString(StickersManager.PRICE_PER_SCORE);
                 if (StickersManager.CanAddScore()) {
                     title = _dialogActivity.getString(R.string.Add_new_score_title);
                     buttonText = _dialogActivity.getString(R.string.Add);

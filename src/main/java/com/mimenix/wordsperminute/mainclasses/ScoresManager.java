@@ -23,7 +23,7 @@ public final class ScoresManager {
         intent.putExtra(Score.KEY_ACTION, Score.ACTION_ADD);
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("subject", subject);
+        bundle.putSerializable(Subject.KEY_SUBJECT, subject);
         // Add passes a clone, while edit passes the stored score at scoreIndex.
         bundle.putSerializable(Score.KEY_SCORE, score.Clone());
 
@@ -37,7 +37,7 @@ public final class ScoresManager {
         intent.putExtra(Score.KEY_SCORE_INDEX, scoreIndex);
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("subject", subject);
+        bundle.putSerializable(Subject.KEY_SUBJECT, subject);
         // scoreIndex must point at an existing score in subject.Scores.
         bundle.putSerializable(Score.KEY_SCORE, subject.Scores.get(scoreIndex));
 

@@ -418,23 +418,23 @@ public final class SubjectManager {
     public static void StartAddSubjectActivity(Fragment fragment) {
         Intent intent = new Intent(fragment.getActivity(), AddSubjectActivity.class);
         // Add action type
-        intent.putExtra("actionType", 0);
-        fragment.startActivityForResult(intent, 0);
+        intent.putExtra(Subject.KEY_ACTION, Subject.ACTION_ADD);
+        fragment.startActivityForResult(intent, Subject.ACTION_ADD);
     }
 
     public static void StartEditSubjectActivity(Fragment fragment, int pos) {
         Intent intent = new Intent(fragment.getActivity(),
                 AddSubjectActivity.class);
         // Add action type
-        intent.putExtra("actionType", 1);
-        // actionType 1 means edit. subjectIndex lets the result be written back with Replace.
-        intent.putExtra("subjectIndex", pos);
+        intent.putExtra(Subject.KEY_ACTION, Subject.ACTION_EDIT);
+        // subjectIndex lets the result be written back with Replace.
+        intent.putExtra(Subject.KEY_SUBJECT_INDEX, pos);
         // Add the subject in the bundle
         Bundle bundle = new Bundle();
-        bundle.putSerializable("subject", Subjects.get(pos));
+        bundle.putSerializable(Subject.KEY_SUBJECT, Subjects.get(pos));
         intent.putExtras(bundle);
 
-        fragment.startActivityForResult(intent, 1);
+        fragment.startActivityForResult(intent, Subject.ACTION_EDIT);
     }
 
     private static void SaveDeletedSubjects() {
