@@ -182,8 +182,8 @@ public class AddSubjectActivity extends AppCompatActivity
 
 
         // fill gender spinner
-        ArrayAdapter<Subject.EGender> gradeAdapter = new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item, Subject.EGender.values());
-        _genderSpinner.setAdapter(gradeAdapter);
+        ArrayAdapter<Subject.EGender> genderAdapter = new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item, Subject.EGender.values());
+        _genderSpinner.setAdapter(genderAdapter);
         // The spinner lists EGender.values() in order, so indexOf gives the matching position.
         _genderSpinner.setSelection(Subject.EGender.indexOf(_subject.Gender));
     }

@@ -20,12 +20,12 @@ public class LogLineAdapter extends RecyclerView.Adapter<LogLineAdapter.MyViewHo
 
     Context _context;
     List<LogLine> _lines;
-    LayoutInflater _inflter;
+    LayoutInflater _inflater;
 
     public LogLineAdapter(Context applicationContext, List<LogLine> lines) {
         _context = applicationContext;
         _lines = lines;
-        _inflter = (LayoutInflater.from(applicationContext));
+        _inflater = (LayoutInflater.from(applicationContext));
     }
 
     @NonNull

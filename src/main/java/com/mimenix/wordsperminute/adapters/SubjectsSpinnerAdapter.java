@@ -23,12 +23,12 @@ public class SubjectsSpinnerAdapter extends BaseAdapter {
 
     Context _context;
     List<Subject> _subjects;
-    LayoutInflater _inflter;
+    LayoutInflater _inflater;
 
     public SubjectsSpinnerAdapter(Context applicationContext, List<Subject> subjects) {
         _context = applicationContext;
         _subjects = subjects;
-        _inflter = (LayoutInflater.from(applicationContext));
+        _inflater = (LayoutInflater.from(applicationContext));
     }
 
     @Override
@@ -51,7 +51,7 @@ public class SubjectsSpinnerAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A fresh row is inflated on every call and the passed view is not reused. With a null
         // root, the layout root's layout_ attributes are not applied.
-        view = _inflter.inflate(R.layout.subject_spinner_item, null);
+        view = _inflater.inflate(R.layout.subject_spinner_item, null);
         TextView name = view.findViewById(R.id.subjectSpinnerName);
         ImageView photo = view.findViewById(R.id.subjectSpinnerPhoto);
         FrameLayout photoColor = view.findViewById(R.id.subjectSpinnerImage_Border);

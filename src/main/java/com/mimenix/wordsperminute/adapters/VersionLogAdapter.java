@@ -22,12 +22,12 @@ public class VersionLogAdapter extends RecyclerView.Adapter<VersionLogAdapter.My
 
     Context _context;
     List<VersionLog> _logs;
-    LayoutInflater _inflter;
+    LayoutInflater _inflater;
 
     public VersionLogAdapter(Context context, List<VersionLog> logs) {
         _context = context;
         _logs = logs;
-        _inflter = (LayoutInflater.from(context));
+        _inflater = (LayoutInflater.from(context));
     }
 
     @NonNull

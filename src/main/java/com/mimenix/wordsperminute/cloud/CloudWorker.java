@@ -544,7 +544,7 @@ public final class CloudWorker {
         }
     }
 
-    private static void UploadSubjectPhoto(Context context, CloudStorage cloudStorage, Subject subject, String PhotoPath) {
+    private static void UploadSubjectPhoto(Context context, CloudStorage cloudStorage, Subject subject, String photoPath) {
         // Get Bitmap from photo
         Bitmap bitmap;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -557,7 +557,7 @@ public final class CloudWorker {
 
             InputStream inStream = new ByteArrayInputStream(byteImage);
             try {
-                cloudStorage.upload(PhotoPath, inStream, byteImage.length, true);
+                cloudStorage.upload(photoPath, inStream, byteImage.length, true);
                 inStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -579,9 +579,9 @@ public final class CloudWorker {
             cloudInStream = cloudStorage.download(cloudSubjectDataPath);
             String cloudSubjectString = IOUtils.toString(cloudInStream, "UTF-8");
 
-            Type listType = new TypeToken<Subject>() {
+            Type subjectType = new TypeToken<Subject>() {
             }.getType();
-            cloudSubject = new Gson().fromJson(cloudSubjectString, listType);
+            cloudSubject = new Gson().fromJson(cloudSubjectString, subjectType);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

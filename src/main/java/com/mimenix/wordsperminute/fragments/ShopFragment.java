@@ -29,7 +29,7 @@ import java.util.Date;
  */
 public class ShopFragment extends Fragment implements View.OnClickListener {
 
-    private static final String TAG = ProgressFragment.class.getSimpleName();
+    private static final String TAG = ShopFragment.class.getSimpleName();
     LayoutInflater myInflater;
     View myView;
     private MainActivity _mainActivity;

@@ -165,8 +165,8 @@ public class SubjectsFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
                 // Replace, sync and refresh happen only when IsDifferent reports a change.
-                boolean scoreChanged = Subject.IsDifferent(SubjectManager.Subjects.get(subjectIndex), modifiedSubject);
-                if (scoreChanged) {
+                boolean subjectChanged = Subject.IsDifferent(SubjectManager.Subjects.get(subjectIndex), modifiedSubject);
+                if (subjectChanged) {
                     SubjectManager.Replace(subjectIndex,modifiedSubject);
                     CloudManager.AutoSync(getActivity(), getActivity());
                     mSubjectsRecyclerView.getAdapter().notifyDataSetChanged();

@@ -95,7 +95,7 @@ public class MyDate implements Serializable {
     public int getDay() { return _day; }
     public int getMonth() { return _month; }
     public int getYear() { return _year; }
-    public String getAge(boolean IsBirth) { UpdateAge(IsBirth); return _age; }
+    public String getAge(boolean showMonths) { UpdateAge(showMonths); return _age; }
 
     @Override
     public String toString()
@@ -113,9 +113,9 @@ public class MyDate implements Serializable {
 
     /**
      * An age text for display. Any zero field gives an empty string, e.g. born 15/06/2000 on
-     * 10/03/2024 with IsBirth gives "23 years & 8 months".
+     * 10/03/2024 with showMonths gives "23 years & 8 months".
      */
-    private void UpdateAge(boolean IsBirth){
+    private void UpdateAge(boolean showMonths){
         if (_year==0 || _month==0 || _day==0) {
             _age = "";
             return;
@@ -149,7 +149,7 @@ public class MyDate implements Serializable {
         }
         else if (years==1) {
             ageStr="1 "+context.getString(R.string.year);
-            if (IsBirth) {
+            if (showMonths) {
                 int diff = cMonth - _month;
                 // A month counts once its day is reached. Wraps across the year end, e.g. born
                 // on 1 November, now 1 March: 3 - 11 + 12 = 4.
@@ -161,7 +161,7 @@ public class MyDate implements Serializable {
         }
         else if (years>0) {
             ageStr = Integer.toString(years)+" "+context.getString(R.string.years);
-            if (IsBirth) {
+            if (showMonths) {
                 int diff = cMonth - _month;
                 if (cDay < _day) diff--;
                 if (diff<0 ) diff += 12;

@@ -23,9 +23,9 @@ public class MyTimePickerDialog extends AlertDialog implements DialogInterface.O
          * @param view The view associated with this listener.
          * @param minute The minute that was set.
          * @param second The second that was set.
-         * @param dSurSeconds The tenth of a second that was set.
+         * @param deciSecond The tenth of a second that was set.
          */
-        void onTimeSet(TimePicker view, int minute, int second, int dSurSeconds);
+        void onTimeSet(TimePicker view, int minute, int second, int deciSecond);
     }
 
     private final TimePicker mTimePicker;
@@ -34,7 +34,7 @@ public class MyTimePickerDialog extends AlertDialog implements DialogInterface.O
     int mInitialMinutes;
     int mInitialSeconds;
     /**
-     * Holds tenths of a second (0-9), as passed in dSurSec.
+     * Holds tenths of a second (0-9), as passed in deciSecond.
      */
     int mInitialMillis;
 
@@ -43,14 +43,14 @@ public class MyTimePickerDialog extends AlertDialog implements DialogInterface.O
      * @param callBack How parent is notified.
      * @param minutes The initial minutes.
      * @param seconds The initial seconds.
-     * @param dSurSec The initial tenths of a second.
+     * @param deciSecond The initial tenths of a second.
      */
-    public MyTimePickerDialog(Context context,OnTimeSetListener callBack, int minutes, int seconds, int dSurSec) {
+    public MyTimePickerDialog(Context context,OnTimeSetListener callBack, int minutes, int seconds, int deciSecond) {
         // Theme 0 uses the default dialog theme.
-        this(context,0,callBack,minutes,seconds,dSurSec);
+        this(context,0,callBack,minutes,seconds,deciSecond);
     }
 
-    public MyTimePickerDialog(Context context,int theme,OnTimeSetListener callBack,int minutes, int seconds, int dSurSec) {
+    public MyTimePickerDialog(Context context,int theme,OnTimeSetListener callBack,int minutes, int seconds, int deciSecond) {
         super(context, theme);
         // Window features must be requested before the dialog's content is created, so this stays
         // in the constructor.
@@ -58,7 +58,7 @@ public class MyTimePickerDialog extends AlertDialog implements DialogInterface.O
         mCallback = callBack;
         mInitialMinutes = minutes;
         mInitialSeconds = seconds;
-        mInitialMillis = dSurSec;
+        mInitialMillis = deciSecond;
 
 
 
@@ -94,12 +94,12 @@ public class MyTimePickerDialog extends AlertDialog implements DialogInterface.O
         }
     }
 
-    public void onTimeChanged(TimePicker view, int minutes, int seconds,int dSurSec) {
-        updateTitle(minutes, seconds,dSurSec);
+    public void onTimeChanged(TimePicker view, int minutes, int seconds,int deciSecond) {
+        updateTitle(minutes, seconds,deciSecond);
     }
 
-    private void updateTitle(int minutes, int seconds,int dSurSec) {
+    private void updateTitle(int minutes, int seconds,int deciSecond) {
         // For example 5, 7, 3 gives "05:07.3".
-        setTitle(String.format("%02d",minutes) + ":" + String.format("%02d",seconds) +"."+ String.format("%01d",dSurSec));
+        setTitle(String.format("%02d",minutes) + ":" + String.format("%02d",seconds) +"."+ String.format("%01d",deciSecond));
     }
 }

@@ -17,7 +17,7 @@ public class TimePicker extends FrameLayout {
     private static final OnTimeChangedListener NO_OP_CHANGE_LISTENER =
             new OnTimeChangedListener() {
                 public void onTimeChanged(
-                        TimePicker view, int minutes, int seconds, int forthDigit) {
+                        TimePicker view, int minutes, int seconds, int deciSecond) {
                 }
             };
 
@@ -164,8 +164,8 @@ public class TimePicker extends FrameLayout {
     /**
      * Set the current second (0-59).
      */
-    public void setCurrentSeconds(Integer currentMinute) {
-        mCurrentSeconds = currentMinute;
+    public void setCurrentSeconds(Integer currentSecond) {
+        mCurrentSeconds = currentSecond;
         updateSecondsDisplay();
     }
 
@@ -184,8 +184,8 @@ public class TimePicker extends FrameLayout {
     /**
      * Set the current tenths of a second (0-9).
      */
-    public void setCurrentMillis(Integer currentMinute) {
-        mCurrentMillis = currentMinute;
+    public void setCurrentMillis(Integer currentMillis) {
+        mCurrentMillis = currentMillis;
         updateMillisDisplay();
     }
 
@@ -212,9 +212,9 @@ public class TimePicker extends FrameLayout {
          * @param view The view associated with this listener.
          * @param minute The minute.
          * @param second The second.
-         * @param dSurSec The tenth of a second.
+         * @param deciSecond The tenth of a second.
          */
-        void onTimeChanged(TimePicker view, int minute, int second,int dSurSec);
+        void onTimeChanged(TimePicker view, int minute, int second,int deciSecond);
     }
 
 }

@@ -40,17 +40,17 @@ public class TimeSpent implements Serializable {
      * Inverse of getElapsedDeciseconds: 1505 gives 2 min, 10 s, 5 ds. Minutes are not capped here.
      */
     public void setElapsedDeciseconds(int elapsedDeciseconds){
-        int Minutes =  elapsedDeciseconds/600;
-        elapsedDeciseconds -=Minutes*600;
-        int Seconds = elapsedDeciseconds/10;
-        elapsedDeciseconds -=Seconds*10;
-        Set(Minutes,Seconds,elapsedDeciseconds);
+        int minutes =  elapsedDeciseconds/600;
+        elapsedDeciseconds -=minutes*600;
+        int seconds = elapsedDeciseconds/10;
+        elapsedDeciseconds -=seconds*10;
+        Set(minutes,seconds,elapsedDeciseconds);
     }
 
-    public void Set(int minute, int second, int dSurSec) {
+    public void Set(int minute, int second, int deciSecond) {
         Minutes = minute;
         Seconds = second;
-        DeciSeconds = dSurSec;
+        DeciSeconds = deciSecond;
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.mimenix.wordsperminute.helpers.AESEncryption;
 
 @SuppressWarnings("WeakerAccess")
 public final class StickersManager {
-    private static final String TAG = SubjectManager.class.getSimpleName();
+    private static final String TAG = StickersManager.class.getSimpleName();
     //*********************************************************************//
     //  Constants, Types and Variables
     //*********************************************************************//

@@ -380,23 +380,23 @@ public class Subject implements Serializable
      * compared by its text form. Timestamps and Version are not compared. Name and Notes of the
      * first argument must be non-null.
      */
-    public static boolean IsDifferent(Subject subjectToRemove, Subject newSubject2)
+    public static boolean IsDifferent(Subject oldSubject, Subject newSubject)
     {
-        Log.d(TAG, "checking if " + subjectToRemove.Name + " | is diferent from " + newSubject2.Name);
-        Log.d(TAG, "subjectToRemove.SchoolGradeIndex: " + subjectToRemove.SchoolGradeIndex + " | subjectToRemove.SchoolGradeIndex: " + newSubject2.SchoolGradeIndex);
+        Log.d(TAG, "checking if " + oldSubject.Name + " | is diferent from " + newSubject.Name);
+        Log.d(TAG, "oldSubject.SchoolGradeIndex: " + oldSubject.SchoolGradeIndex + " | newSubject.SchoolGradeIndex: " + newSubject.SchoolGradeIndex);
         if (
-                subjectToRemove.UniqueID.equals(newSubject2.UniqueID)
-                        && subjectToRemove.Name.equals(newSubject2.Name)
-                        && !(Math.abs(subjectToRemove.Goal - newSubject2.Goal) > 0.001)
-                        && subjectToRemove.SchoolGradeIndex == newSubject2.SchoolGradeIndex
-                        && subjectToRemove.Gender == newSubject2.Gender
-                        && subjectToRemove.Birthday.toString().equals(newSubject2.Birthday.toString())
-                        && subjectToRemove.Notes.equals(newSubject2.Notes)
-                        && subjectToRemove.Color == newSubject2.Color)
+                oldSubject.UniqueID.equals(newSubject.UniqueID)
+                        && oldSubject.Name.equals(newSubject.Name)
+                        && !(Math.abs(oldSubject.Goal - newSubject.Goal) > 0.001)
+                        && oldSubject.SchoolGradeIndex == newSubject.SchoolGradeIndex
+                        && oldSubject.Gender == newSubject.Gender
+                        && oldSubject.Birthday.toString().equals(newSubject.Birthday.toString())
+                        && oldSubject.Notes.equals(newSubject.Notes)
+                        && oldSubject.Color == newSubject.Color)
         {
             /// PhotoUri may be null in both subjects
-            String uri1 = subjectToRemove.GetPhotoUri();
-            String uri2 = newSubject2.GetPhotoUri();
+            String uri1 = oldSubject.GetPhotoUri();
+            String uri2 = newSubject.GetPhotoUri();
             // Both photo URIs null counts as equal.
             return uri1 == null ? uri2 != null : !uri1.equals(uri2);
         }
@@ -514,15 +514,15 @@ public class Subject implements Serializable
     public void WriteBitmapToUri(Context context, Bitmap bitmap, Bitmap.CompressFormat format, int quality) throws FileNotFoundException
     {
         Uri fileUri = Uri.parse(_photoUriString);
-        OutputStream oux = null;
+        OutputStream outputStream = null;
         try
         {
-            oux = context.getContentResolver().openOutputStream(fileUri);
-            bitmap.compress(format, quality, oux);
+            outputStream = context.getContentResolver().openOutputStream(fileUri);
+            bitmap.compress(format, quality, outputStream);
         }
         finally
         {
-            closeSafe(oux);
+            closeSafe(outputStream);
         }
     }
 

@@ -173,7 +173,7 @@ public class WhatsNewDialog implements View.OnClickListener {
         }
 
         // The date attribute is passed as read and is null when it is missing.
-        MyDate _date = new MyDate(date);
-        changeLog.add(new VersionLog(versionCode, versionName, _date, lines));
+        MyDate releaseDate = new MyDate(date);
+        changeLog.add(new VersionLog(versionCode, versionName, releaseDate, lines));
     } // end readReleaseNode(...)
 } // end class WhatsNewDialog
