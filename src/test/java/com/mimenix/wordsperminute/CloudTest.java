@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 cloud tasks against the local cloud folder, behind Pro. */
+/** Cloud tasks against the local cloud folder, behind Pro. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
 

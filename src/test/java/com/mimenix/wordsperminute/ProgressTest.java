@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J6 progress: one point a day, same-day scores merged as the setting says, goal line, marker. */
+/** Progress: one point a day, same-day scores merged as the setting says, goal line, marker. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressTest {
 

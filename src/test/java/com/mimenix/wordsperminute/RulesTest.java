@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules that the jobs rest on. */
+/** The rules that the features rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 general settings, J11 sync settings, J13 info settings. */
+/** General settings, sync settings, info settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start, J2 stopwatch, J3 add a score from Home, J14 what's new, J15 rate dialog. */
+/** Start, stopwatch, add a score from Home, what's new, rate dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {
 

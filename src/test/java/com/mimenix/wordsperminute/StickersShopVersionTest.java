@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 stickers, J8 shop, J9 Pro version. */
+/** Stickers, shop, Pro version. */
 @RunWith(RobolectricTestRunner.class)
 public class StickersShopVersionTest {
     @Rule

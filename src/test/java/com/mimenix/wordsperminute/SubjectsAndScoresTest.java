@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 subjects, J5 scores, J16 keeping data. */
+/** Subjects, scores, keeping data. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectsAndScoresTest {
 
