@@ -314,7 +314,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener
                             final ToneGenerator tones =
                                     new ToneGenerator(AudioManager.STREAM_ALARM,
                                             ToneGenerator.MAX_VOLUME);
-                            tones.startTone(93, 200);
+                            tones.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
                             // Released once the 200 ms tone has played.
                             chronometer.postDelayed(new Runnable()
                             {
