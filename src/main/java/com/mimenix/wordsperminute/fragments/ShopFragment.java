@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.mimenix.wordsperminute.MainActivity;
 import com.mimenix.wordsperminute.R;
+import com.mimenix.wordsperminute.helpers.MyDate;
 import com.mimenix.wordsperminute.mainclasses.FirebaseUtils;
 import com.mimenix.wordsperminute.mainclasses.StickersManager;
 import com.mimenix.wordsperminute.mainclasses.VersionManager;
@@ -156,10 +157,9 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 
         if (date != null) {
             double dif = date.getTime() - currentDate.getTime();
-            double millisInDay = 1000 * 60 * 60 * 24d;
             // The date parses to the start of that day, so an expiration of today is already in
             // the past, rounds to 0 or less, and counts as expired.
-            diff = (int) Math.ceil(dif / millisInDay);
+            diff = (int) Math.ceil(dif / MyDate.MILLIS_PER_DAY);
         }
         return diff;
     }
