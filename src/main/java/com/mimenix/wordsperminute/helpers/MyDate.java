@@ -131,42 +131,36 @@ public class MyDate implements Serializable {
         Context context=MainActivity.Context;
         // Not_born stays whenever no branch below replaces it, including a negative year count.
         String ageStr = context.getString(R.string.Not_born);
-        // Less than a full year: the whole months since the birth, or the days when not one month
-        // has passed. Both wrap, e.g. born 20 November, now 10 December: 10 - 20 + 30 = 20 days.
+        // Whole months since the last birthday. A month counts once its day is reached, and the
+        // count wraps across the year end, e.g. born on 1 November, now 1 March: 3 - 11 + 12 = 4.
+        int months = cMonth - _month;
+        if (cDay < _day) months--;
+        if (months<0 ) months += 12;
+        // Less than a full year: the months, or the days when not one month has passed. Days
+        // wrap too, e.g. born 20 November, now 10 December: 10 - 20 + 30 = 20 days.
         if (years==0) {
-            int diff = cMonth - _month;
-            if (cDay < _day) diff--;
-            if (diff<0 ) diff += 12;
-            if (diff==0) {
-                diff = cDay - _day;
+            if (months==0) {
+                int days = cDay - _day;
                 cal.add(Calendar.MONTH, -1);
-                if (diff<0 ) diff += cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-                if (diff==1) ageStr = "1 "+context.getString(R.string.day);
-                else if (diff>0) ageStr = Integer.toString(diff)+" "+context.getString(R.string.days);
+                if (days<0 ) days += cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+                if (days==1) ageStr = "1 "+context.getString(R.string.day);
+                else if (days>0) ageStr = Integer.toString(days)+" "+context.getString(R.string.days);
             }
-            else if (diff==1) ageStr="1 "+context.getString(R.string.month);
-            else if (diff>0) ageStr = Integer.toString(diff)+" "+context.getString(R.string.months);
+            else if (months==1) ageStr="1 "+context.getString(R.string.month);
+            else if (months>0) ageStr = Integer.toString(months)+" "+context.getString(R.string.months);
         }
         else if (years==1) {
             ageStr="1 "+context.getString(R.string.year);
             if (showMonths) {
-                int diff = cMonth - _month;
-                // A month counts once its day is reached. Wraps across the year end, e.g. born
-                // on 1 November, now 1 March: 3 - 11 + 12 = 4.
-                if (cDay < _day) diff--;
-                if (diff<0 ) diff += 12;
-                if (diff==1) ageStr+=" & 1 "+context.getString(R.string.month);
-                else if (diff>0) ageStr+=" & "+diff+" "+context.getString(R.string.months);
+                if (months==1) ageStr+=" & 1 "+context.getString(R.string.month);
+                else if (months>0) ageStr+=" & "+months+" "+context.getString(R.string.months);
             }
         }
         else if (years>0) {
             ageStr = Integer.toString(years)+" "+context.getString(R.string.years);
             if (showMonths) {
-                int diff = cMonth - _month;
-                if (cDay < _day) diff--;
-                if (diff<0 ) diff += 12;
-                if (diff==1) ageStr+=" & 1 "+context.getString(R.string.month);
-                else if (diff>0) ageStr+=" & "+diff+" "+context.getString(R.string.months);
+                if (months==1) ageStr+=" & 1 "+context.getString(R.string.month);
+                else if (months>0) ageStr+=" & "+months+" "+context.getString(R.string.months);
             }
         }
         _age=ageStr;
